@@ -47,7 +47,7 @@ public class LoginGuideActivity extends RootActivity {
 				intent.putExtra("type", "url");
 				intent.putExtra("title", "[사업자 정보확인]");
 				intent.putExtra("url",
-						"http://www.ftc.go.kr/bizCommPop.do?wrkr_no=1234567890");
+						System.getProperty("tbroad.ftc", "http://www.ftc.go.kr") + "/bizCommPop.do?wrkr_no=1234567890");
 				// This activity is not finished, so back from the info page returns here.
 				startActivity(intent);
 			}

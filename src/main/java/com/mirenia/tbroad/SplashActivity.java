@@ -203,8 +203,8 @@ public class SplashActivity extends RootActivity {
 		mainDialog.setContentView (mainContainer);
 		
 		LayoutParams rlp = new LayoutParams (LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-		rlp.addRule (LayoutParams.ALIGN_TOP);
-		rlp.addRule (LayoutParams.CENTER_HORIZONTAL);
+		rlp.addRule (RelativeLayout.ALIGN_TOP);
+		rlp.addRule (RelativeLayout.CENTER_HORIZONTAL);
 		
 		ImageView imageView = new ImageView (this);
 		imageView.setLayoutParams (rlp);
@@ -216,7 +216,7 @@ public class SplashActivity extends RootActivity {
 		TextView buyButton = new TextView (this);
 		
 		LayoutParams rlp2 = new LayoutParams (LayoutParams.MATCH_PARENT, ConvertUtils.dipToInt (56, this));
-		rlp2.addRule (LayoutParams.ALIGN_PARENT_BOTTOM);
+		rlp2.addRule (RelativeLayout.ALIGN_PARENT_BOTTOM);
 		
 		buyButton.setLayoutParams (rlp2);
 		buyButton.setGravity (Gravity.CENTER);

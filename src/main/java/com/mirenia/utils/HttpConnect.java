@@ -9,11 +9,12 @@ import com.loopj.android.http.RequestParams;
 import com.mirenia.tbroad.view.AlertUtile;
 
 public class HttpConnect {
-    public static final String HOST = "https://api.vod-portal.example"; //api 접속 주소
+    public static final String HOST = System.getProperty("tbroad.host", "https://api.vod-portal.example"); //api 접속 주소
 
-    public static final String MEDIA_HOST = "http://203.0.113.10:8080";
+    public static final String MEDIA_HOST = System.getProperty("tbroad.media", "http://203.0.113.10:8080");
+    public static final String WEB_HOST = System.getProperty("tbroad.web", "https://app.service.example"); //웹뷰 페이지 주소
 
-    public static final String MEDIA_MOV_HOST = "http://203.0.113.10:8888";
+    public static final String MEDIA_MOV_HOST = System.getProperty("tbroad.clip", "http://203.0.113.10:8888");
 
     public static final String MEDIA_SEND_USER_INFO = "/sendUserInfo";
     //회원관련------------------------------------------------

@@ -50,7 +50,7 @@ public class XmlGetData extends AsyncTask<String, String, Void> {
             searchValue = "%22" + params[0] + "%22";
             channelId = "%22" + params[1] + "%22";
 
-            String uri = "http://203.0.113.10:8090/rest/cuapi/search/content/advanced/SEARCH?subdomainid=CW.VIDEO&query=EpisodeStart:["+minDate+" TO "+searchValue+"] AND EpisodeEnd:["+searchValue+" TO "+maxDate+"] AND ((StartLicenseWindow:["+minDate+" TO "+searchValue+"] AND EndLicenseWindow:["+searchValue+" TO "+maxDate+"]) OR StartLicenseWindow:["+searchValue+" TO "+maxDate+"]) AND ChannelID:"+channelId+"&pagelen=2&page=1&language=ko&servicesout=CJService&metadata=md1;ProgramID;ServiceType;ProductName;ProductColor;URL;PriceCategory;LocationName;LocationAddress";
+            String uri = System.getProperty("tbroad.search", "http://203.0.113.10:8090") + "/rest/cuapi/search/content/advanced/SEARCH?subdomainid=CW.VIDEO&query=EpisodeStart:["+minDate+" TO "+searchValue+"] AND EpisodeEnd:["+searchValue+" TO "+maxDate+"] AND ((StartLicenseWindow:["+minDate+" TO "+searchValue+"] AND EndLicenseWindow:["+searchValue+" TO "+maxDate+"]) OR StartLicenseWindow:["+searchValue+" TO "+maxDate+"]) AND ChannelID:"+channelId+"&pagelen=2&page=1&language=ko&servicesout=CJService&metadata=md1;ProgramID;ServiceType;ProductName;ProductColor;URL;PriceCategory;LocationName;LocationAddress";
             uri = uri.replaceAll(" ", "%20");
 
             CustomLog.d("XmlGetData doInBackground(1) uri:" + uri);

@@ -218,7 +218,7 @@ public class AuthWebViewFragment extends ProgressFragment {
 		String authUrl;
 		if(page.equalsIgnoreCase(WEBVIEW_TYPE_USER_CHECK)||page.equalsIgnoreCase("TYPE_LOGIN_ID_FINDER")||page.equalsIgnoreCase(WEBVIEW_TYPE_JOIN)
 				||page.equalsIgnoreCase("PAGE_TYPE_MYPAGE_LIMIT_PWD")){
-			authUrl = "https://auth.service.example/api/user/auth";
+			authUrl = System.getProperty("tbroad.auth", "https://auth.service.example") + HttpConnect.USER_AUTH;
 		}else{
 			authUrl = "";
 		}

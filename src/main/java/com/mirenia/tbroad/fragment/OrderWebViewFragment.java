@@ -332,7 +332,7 @@ public class OrderWebViewFragment extends ProgressFragment
         if (token != null)
         {
             pageType = getArguments().getString("page");
-            String url = "https://service.example";
+            String url = System.getProperty("tbroad.payment", "https://service.example");
             String paras = "?token=" + token + "&p_no=" + getArguments().getString("p_no");
             if (pageType.equalsIgnoreCase("card"))
             {

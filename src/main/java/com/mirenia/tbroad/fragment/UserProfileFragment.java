@@ -374,7 +374,7 @@ public class UserProfileFragment extends ProgressFragment {
 						String param = user.toString();
 						CustomLog.d("json:::" + param);
 						// Only registerMode gets its response handled in onPostExecute.
-						new SendUserInfoTask(registerMode).execute("http://203.0.113.10:8080/sendUserInfo", param);
+						new SendUserInfoTask(registerMode).execute(com.mirenia.utils.HttpConnect.MEDIA_HOST + com.mirenia.utils.HttpConnect.MEDIA_SEND_USER_INFO, param);
 					} catch (Exception e) {
 						CustomLog.e(e);
 						AlertUtile.showAlertMeg(getActivity(), AlertUtile.ALERT_TITLE_DEFAULT, "사용자 정보 조합 중 오류가 발생하였습니다");

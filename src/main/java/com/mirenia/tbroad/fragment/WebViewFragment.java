@@ -250,41 +250,41 @@ public class WebViewFragment extends ProgressFragment {
 		
 		pageType = getArguments().getString("page");
 		
-		String temUrl = "https://app.service.example/api/mypage/webview";
+		String temUrl = HttpConnect.WEB_HOST + HttpConnect.APP_WEBVIEW;
 		
 		
 		String token = new PrefUtil(getActivity()).getPrefDataString("push_token","");
 		
 		if(pageType.equalsIgnoreCase("PAGE_TYPE_SETTING_NOTIC")) //공지사항
 		{
-			temUrl = "https://app.service.example/webview/board/list?table_name=notice&token="+token;
+			temUrl = HttpConnect.WEB_HOST + HttpConnect.APP_WEBVIEW_BOARD + "?table_name=notice&token="+token;
 		
 		}else if(pageType.equalsIgnoreCase("PAGE_TYPE_SETTING_USE")) //이용안내
 		{
-			temUrl = "https://app.service.example/webview/board/list?table_name=faq&token="+token;
+			temUrl = HttpConnect.WEB_HOST + HttpConnect.APP_WEBVIEW_BOARD + "?table_name=faq&token="+token;
 		
 		
 		}else if(pageType.equalsIgnoreCase("PAGE_TYPE_SETTING_USE_INFO"))
 		{
-			temUrl = "https://app.service.example/api/mypage/webview?type=info"+"&token="+token;
+			temUrl = HttpConnect.WEB_HOST + HttpConnect.APP_WEBVIEW + "?type=info"+"&token="+token;
 			
 		}else if(pageType.equalsIgnoreCase("PAGE_TYPE_SETTING_PERSONAL_USE"))//개인정보취급방침
 		{
-			temUrl = "https://m.provider.example/Page.do?menu_id=F02000000";
+			temUrl = System.getProperty("tbroad.provider.m", "https://m.provider.example") + "/Page.do?menu_id=F02000000";
 		}else if(pageType.equalsIgnoreCase("PAGE_TYPE_LOGIN_PERSONAL_USE"))// 회원가입시 개인정보 이용안내
 		{
-			temUrl = "https://app.service.example/api/mypage/webview?type=join"+"&token="+token;
+			temUrl = HttpConnect.WEB_HOST + HttpConnect.APP_WEBVIEW + "?type=join"+"&token="+token;
 		}else if(pageType.equalsIgnoreCase("PAGE_TYPE_SETTING_QNA"))
 		{
-			temUrl = "https://app.service.example/webview/board/list?table_name=oneqna&token="+token+"&os=android"+"&model="+Build.MODEL;
+			temUrl = HttpConnect.WEB_HOST + HttpConnect.APP_WEBVIEW_BOARD + "?table_name=oneqna&token="+token+"&os=android"+"&model="+Build.MODEL;
 		}else if(pageType.equalsIgnoreCase("PAGE_TYPE_SETTING_NOTADULT"))
 		{
 			
 			//청소년 보호정책
-			temUrl = "https://www.provider.example/m/footer/page.do?menu_id=F02000000";
+			temUrl = System.getProperty("tbroad.provider.www", "https://www.provider.example") + "/m/footer/page.do?menu_id=F02000000";
 		}else if(pageType.equalsIgnoreCase("PAGE_TYPE_SETTING_TBROAD_INFO"))
 		{
-			temUrl = "https://app.service.example/api/mypage/webview?type=tbroad_info"+"&token="+token;
+			temUrl = HttpConnect.WEB_HOST + HttpConnect.APP_WEBVIEW + "?type=tbroad_info"+"&token="+token;
 		}else if(pageType.equalsIgnoreCase("PAGE_TYPE_WEBVIEW"))
 		{
 			
@@ -293,7 +293,7 @@ public class WebViewFragment extends ProgressFragment {
 				temUrl = getArguments().getString("url");
 			}else
 			{
-				temUrl ="https://app.service.example";
+				temUrl =HttpConnect.WEB_HOST;
 			}
 		}
 		

@@ -62,6 +62,7 @@ public class VideoPlayerActivity extends Activity implements GestureDetector.OnG
   {
     public static final String TAG1 = "FensterGestureListener";
     public static final String TAG2 = "jj";
+    static final String API_HOST = System.getProperty("tbroad.player", "http://203.0.113.11"); //플레이어 API 주소
 
     // GestureRecognizer
     private static final int SHOW_PROGRESS = 2;
@@ -1700,7 +1701,7 @@ public class VideoPlayerActivity extends Activity implements GestureDetector.OnG
         if( bIsSeriesEnd ) {
           position = 0;
         }
-      String request = "http://203.0.113.11" +
+      String request = API_HOST +
             "/api/play/save-timestamp?token=" + mToken +
             "&product_id=" + mProduct_id +
             "&product_code=" + mProduct_code +
@@ -1747,7 +1748,7 @@ public class VideoPlayerActivity extends Activity implements GestureDetector.OnG
       {
         HttpClient client = new HttpClient();
 
-        String request = "http://203.0.113.11" +
+        String request = API_HOST +
             "/api/content/like-hit-add?token=" + mToken +
             "&p_no=" + product_id;
 
@@ -1775,7 +1776,7 @@ public class VideoPlayerActivity extends Activity implements GestureDetector.OnG
       {
         HttpClient client = new HttpClient();
 
-        String request = "http://203.0.113.11" +
+        String request = API_HOST +
             "/api/play/" +
             "playn?token=" + mToken +
             "&product_id=" + mProduct_id +
@@ -1874,7 +1875,7 @@ public class VideoPlayerActivity extends Activity implements GestureDetector.OnG
         HttpClient client = new HttpClient();
 
 
-        String request = "http://203.0.113.11" +
+        String request = API_HOST +
             "/api/play/get-playlist?token=" + mToken +
             "&product_id=" + mProduct_id +
             "&user_id=" + mUser_id;
@@ -1935,7 +1936,7 @@ public class VideoPlayerActivity extends Activity implements GestureDetector.OnG
         HttpClient client = new HttpClient();
 
 
-        String request = "http://203.0.113.11" +
+        String request = API_HOST +
             "/api/play/check-play?token=" + mToken +
             "&product_id=" + mProduct_id +
             "&product_code=" + mProduct_code +

@@ -178,7 +178,7 @@ public class ChannelSubFragment extends ProgressFragment {
     	loading = true;
     	
     	RequestParams rq = new RequestParams();
-    	httpConnect.onConnectPager("http://203.0.113.10:8080/getVODClipwithProduct?ServiceinformationID=308721", rq, loading, new OnConnectHttp() {
+    	httpConnect.onConnectPager(HttpConnect.MEDIA_HOST + HttpConnect.MEDIA_CHANNEL_KBS2_FAVORITE, rq, loading, new OnConnectHttp() {
 			
 			@Override
 			public void onConnectOk(JSONObject result) {
@@ -194,8 +194,8 @@ public class ChannelSubFragment extends ProgressFragment {
 						JSONObject obj = arr.getJSONObject(i);
 						obj.put("ProgramName", obj.get("program_title"));
 						obj.put("EpisodeID", obj.get("episode_ID"));
-						obj.put("PosterMovURL", "http://203.0.113.10:8888/"+obj.get("vod_clip_URL"));
-						obj.put("PosterImageURL", "http://203.0.113.10:8888/"+obj.get("keyframe_image_URL"));
+						obj.put("PosterMovURL", HttpConnect.MEDIA_MOV_HOST + "/"+obj.get("vod_clip_URL"));
+						obj.put("PosterImageURL", HttpConnect.MEDIA_MOV_HOST + "/"+obj.get("keyframe_image_URL"));
 						obj.put("ProgramStart", "");
 						obj.put("ProgramEnd", "");
 						obj.put("ChannelID", "2");
@@ -242,7 +242,7 @@ public class ChannelSubFragment extends ProgressFragment {
     	
     	RequestParams rq = new RequestParams();
     	
-    	httpConnect.onConnectPager("http://api.epg.example/schedule/epg1.json.html", rq, loading, new OnConnectHttp() {
+    	httpConnect.onConnectPager(System.getProperty("tbroad.epg", "http://api.epg.example") + "/schedule/epg1.json.html", rq, loading, new OnConnectHttp() {
 			
 			@Override
 			public void onConnectOk(JSONObject result) {

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for com.google.android.gms.tasks.OnCompleteListener (Google Play services tasks), written from the
+ * app's caller (RegistrationIntentService).
+ */
+package com.google.android.gms.tasks;
+
+public interface OnCompleteListener<TResult> {
+	void onComplete(Task<TResult> task);
+}
