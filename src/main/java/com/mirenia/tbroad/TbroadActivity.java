@@ -644,7 +644,7 @@ public class TbroadActivity extends MenuRootActivity {
 				startActivity(intent);
 			}
 		});
-		
+		showPushAgreeAlert();
 	}
 	
 	

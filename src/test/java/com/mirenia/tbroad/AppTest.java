@@ -76,20 +76,22 @@ public abstract class AppTest {
 		return d == null ? "" : text(d.getWindow().getDecorView());
 	}
 
-	/** Clicks the first visible view under root whose text contains the words. */
+	/** Clicks the first visible view under root whose text is the words, else the first whose text contains them. */
 	public static void click(View root, String words) {
-		View v = find(root, words);
+		View v = find(root, words, true);
+		if (v == null) v = find(root, words, false);
 		if (v == null) fail("nothing shows \"" + words + "\"");
 		while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
 		v.performClick();
 		idle();
 	}
 
-	static View find(View v, String words) {
+	static View find(View v, String words, boolean exact) {
 		if (v == null || v.getVisibility() != View.VISIBLE) return null;
-		if (v instanceof TextView && ((TextView) v).getText().toString().contains(words)) return v;
+		String t = v instanceof TextView ? ((TextView) v).getText().toString() : null;
+		if (t != null && (exact ? t.equals(words) : t.contains(words))) return v;
 		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-			View f = find(((ViewGroup) v).getChildAt(i), words);
+			View f = find(((ViewGroup) v).getChildAt(i), words, exact);
 			if (f != null) return f;
 		}
 		return null;
