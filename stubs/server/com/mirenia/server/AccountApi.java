@@ -17,6 +17,9 @@ import org.json.JSONObject;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
 public class AccountApi {
 	public static void register(ApiServer s) {
 		s.route("/api/user/loginn2", AccountApi::login);
@@ -34,13 +37,18 @@ public class AccountApi {
 		s.route("/api/user/userleave", AccountApi::leave);
 	}
 
-	/** The id as sent: CryptoUtil.encryptBase64 output (Base64 of the UTF-8 id), or the plain id. */
+	/** CryptoUtil.APP_KEY of the app: its encryptBase64 (the login id) is AES/ECB/PKCS5Padding under this key, then Base64. */
+	static final String APP_KEY = "mirenia.tbroad.k";
+
+	/** The id as sent: CryptoUtil.encryptBase64 output, or a plain id. */
 	static String userId(String sent) {
-		if (sent == null || Store.user(sent.trim()) != null) return sent == null ? "" : sent.trim();
+		if (sent == null) return "";
 		try {
-			return new String(Base64.getMimeDecoder().decode(sent.trim().replace('-', '+').replace('_', '/')), StandardCharsets.UTF_8).trim();
-		} catch (IllegalArgumentException e) {
-			return sent;
+			Cipher c = Cipher.getInstance("AES/ECB/PKCS5Padding");
+			c.init(Cipher.DECRYPT_MODE, new SecretKeySpec(APP_KEY.getBytes(StandardCharsets.UTF_8), "AES"));
+			return new String(c.doFinal(Base64.getMimeDecoder().decode(sent.trim())), StandardCharsets.UTF_8);
+		} catch (Exception e) {
+			return sent.trim();
 		}
 	}
 
@@ -99,7 +107,6 @@ public class AccountApi {
 		d.created_at = Store.now();
 		d.token = Store.newToken();
 		u.devices.add(d);
-		Store.pendingLogin.remove(u.user_no);
 		return d;
 	}
 

@@ -31,7 +31,7 @@ public class ApiServer {
 	public static final String[] PROPS = {"tbroad.host", "tbroad.player", "tbroad.media", "tbroad.clip", "tbroad.epg",
 			"tbroad.search", "tbroad.auth", "tbroad.payment", "tbroad.web", "tbroad.provider.m", "tbroad.provider.www", "tbroad.ftc"};
 	/** Area classes in this package, each with {@code static void register(ApiServer s)}; missing ones are skipped. */
-	static final String[] AREAS = {"ShellApi", "AccountApi", "CatalogApi", "CommerceApi", "PlayerApi", "ChannelApi", "WebApi"};
+	static final String[] AREAS = {"ShellApi", "AccountApi", "CatalogApi", "CommerceApi", "PlayerApi", "ChannelApi", "WebApi", "SearchApi", "MyVodApi"};
 
 	public interface Handler { Object handle(Req q) throws Exception; }
 
@@ -70,6 +70,8 @@ public class ApiServer {
 	public static class Reply {
 		public int status = 200; public String type; public byte[] body = new byte[0];
 		public final Map<String, String> headers = new HashMap<>();
+		/** A body too large to hold (media): length bytes read from stream instead of body. */
+		public java.io.InputStream stream; public long length;
 	}
 
 	static ApiServer instance;
@@ -91,7 +93,10 @@ public class ApiServer {
 				try { Class.forName("com.mirenia.server." + a).getMethod("register", ApiServer.class).invoke(null, s); }
 				catch (ClassNotFoundException e) { }
 			}
-			http.start();
+			Thread t = new Thread(http::start); // a daemon starts it, so its dispatcher thread is a daemon too and the JVM can exit
+			t.setDaemon(true);
+			t.start();
+			t.join();
 			for (String k : PROPS) System.setProperty(k, s.base);
 			return s.base;
 		} catch (Exception e) {
@@ -129,8 +134,9 @@ public class ApiServer {
 					: text(200, "application/json; charset=utf-8", String.valueOf(out));
 			if (r.type != null) ex.getResponseHeaders().set("Content-Type", r.type);
 			for (Map.Entry<String, String> e : r.headers.entrySet()) ex.getResponseHeaders().set(e.getKey(), e.getValue());
-			ex.sendResponseHeaders(r.status, r.body.length == 0 ? -1 : r.body.length);
-			try (OutputStream os = ex.getResponseBody()) { os.write(r.body); }
+			long n = r.stream != null ? r.length : r.body.length;
+			ex.sendResponseHeaders(r.status, n == 0 ? -1 : n);
+			try (OutputStream os = ex.getResponseBody()) { if (r.stream != null) r.stream.transferTo(os); else os.write(r.body); }
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the app API's boot and home endpoints (caller country, version, categories, titles, home list,
- * push consent) and for the poster and banner images under the relative paths the JSON gives (/upload/...).
+ * push consent), for the poster and banner images under the relative paths the JSON gives (/upload/...) and for
+ * the third-party info pages (business info, privacy and youth policies).
  */
 package com.mirenia.server;
 
@@ -19,6 +20,10 @@ public class ShellApi {
 		s.route("/api/content/title-list", q -> titles());
 		s.route("/api/content/main-list", ShellApi::mainList);
 		s.route("/iapi/users/push-notice-update", ShellApi::pushNotice);
+		// third-party pages the app shows in a web view: business info, privacy policy, youth policy
+		s.route("/bizCommPop.do", q -> ApiServer.page("사업자 정보", "<p>" + Store.seed.getJSONObject("pages").getString("ftc") + " " + q.get("wrkr_no", "") + "</p>"));
+		s.route("/Page.do", q -> ApiServer.page("개인정보 처리방침", "<p>" + Store.seed.getJSONObject("pages").getString("privacy") + "</p>"));
+		s.route("/m/footer/page.do", q -> ApiServer.page("청소년 보호정책", "<p>" + Store.seed.getJSONObject("pages").getString("youth") + "</p>"));
 		s.route("/upload/", q -> {
 			if (!q.path.matches(".*\\.(png|jpg)")) return ApiServer.text(404, "text/plain", "no image");
 			boolean banner = q.path.contains("/banner/");
@@ -102,8 +107,9 @@ public class ShellApi {
 		String uuid = q.need("uuid", "기기 정보가 없습니다.");
 		JSONObject flags = new JSONObject();
 		for (String k : new String[]{"push_yn", "push_event_yn", "push_update_yn"}) flags.put(k, "Y".equalsIgnoreCase(q.get(k)) ? "Y" : "N");
-		Store.pushSettings.put(uuid, flags);
 		Store.User u = q.has("user_no") ? Store.userByNo(q.get("user_no")) : q.userOrNull();
+		if (q.has("user_no") && u == null) throw new ApiServer.Fail(400, "회원 정보가 없습니다.");
+		Store.pushSettings.put(uuid, flags);
 		Store.Device d = u == null ? null : u.device(uuid);
 		if (d != null) {
 			d.push_event_yn = flags.getString("push_event_yn");

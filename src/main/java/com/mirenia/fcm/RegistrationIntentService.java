@@ -39,24 +39,7 @@ public class RegistrationIntentService extends IntentService {
     	
         context = this.getApplicationContext();
         try {
-            // The token arrives asynchronously. A failed task leaves the static token unchanged.
-            FirebaseInstanceId.getInstance().getInstanceId()
-                    .addOnCompleteListener(new OnCompleteListener<InstanceIdResult>() {
-                        @Override
-                        public void onComplete(@NonNull Task<InstanceIdResult> task) {
-
-                            if (!task.isSuccessful()) {
-                                return;
-                            }
-                            // Get new Instance ID token
-                            token = task.getResult().getToken();
-                        }
-                    });
-
-            CustomLog.d(token);
-	        // This runs on the looper the service was created on. It reads the static token only
-	        // when it runs.
-	        handler.post(new Runnable() {
+	        final Runnable send = new Runnable() {
 	            @Override
 	            public void run() {
 	                HttpConnect conn = new HttpConnect(context);
@@ -96,7 +79,24 @@ public class RegistrationIntentService extends IntentService {
                     };
                     conn.onBasicConnect("/iapi/users/push-update", params, click, false, false);
 	            }
-	        });
+	        };
+            // The token arrives asynchronously. A failed task leaves the static token unchanged and sends nothing.
+            FirebaseInstanceId.getInstance().getInstanceId()
+                    .addOnCompleteListener(new OnCompleteListener<InstanceIdResult>() {
+                        @Override
+                        public void onComplete(@NonNull Task<InstanceIdResult> task) {
+
+                            if (!task.isSuccessful()) {
+                                return;
+                            }
+                            // Get new Instance ID token
+                            token = task.getResult().getToken();
+                            CustomLog.d(token);
+                            // Sent only once the task has delivered the token.
+                            handler.post(send);
+                        }
+                    });
+
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

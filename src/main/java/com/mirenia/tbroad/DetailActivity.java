@@ -203,12 +203,10 @@ public class DetailActivity extends RootActivity {
 		// fragment, f is null and the default back handling runs.
 		Fragment f = getSupportFragmentManager().findFragmentByTag("webview");
 		if(f instanceof WebViewFragment){
-			// goBack() is called for its effect on the web view. Both results then continue to the
-			// default back handling.
+			// goBack() steps back in the web view's history; only when there is none does the
+			// default back handling close the page.
 			boolean can = ((WebViewFragment) f).goBack();
 			if(!can){
-				super.onBackPressed();
-			}else{
 				super.onBackPressed();
 			}
 		}else if(f instanceof OrderWebViewFragment) {

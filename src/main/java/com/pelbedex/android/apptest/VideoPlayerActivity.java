@@ -191,9 +191,6 @@ public class VideoPlayerActivity extends Activity implements GestureDetector.OnG
       public void onClick(View v) {
         if (bIsPurchase) {
           try {
-            mProduct_id = mSeries.getString("p_no");
-            mConId = mSeries.getString("content_id");
-            mProduct_code = mSeries.getString("product_code");
             tvSubject.setText(mSeries.getString("title"));
             bIsSeriesPopupClose = false;
             bIsseriesEnd = true;
@@ -1725,6 +1722,9 @@ public class VideoPlayerActivity extends Activity implements GestureDetector.OnG
 
         if( bIsSeriesEnd && bIsPurchase ) {
           try {
+            mProduct_id = mSeries.getString("p_no");
+            mConId = mSeries.getString("content_id");
+            mProduct_code = mSeries.getString("product_code");
             requestOTUHttpTask task = new requestOTUHttpTask();
             task.execute(null, null, null);
           }
@@ -1848,13 +1848,12 @@ public class VideoPlayerActivity extends Activity implements GestureDetector.OnG
           } else {
             mNickName = jObject.getString("play_device");
           }
-          if (bIsLike && !bIsPreview)
-            btnLike.setBackgroundResource(R.drawable.btn_like_on);
-
           Handler handler = new Handler(Looper.getMainLooper());
           handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+              if (bIsLike && !bIsPreview)
+                btnLike.setBackgroundResource(R.drawable.btn_like_on);
               openMdiaUrl();
             }
           }, 0);

@@ -211,9 +211,9 @@ public class CategoryFragment extends ProgressFragment {
         popButton = (Button) rootView.findViewById(R.id.btn_category_pop);
 
         // selectedButton holds the one highlighted sort button. Each click clears the previous one
-        // before selecting the clicked one.
-        selectedButton = newButton;
-        newButton.setSelected(true);
+        // before selecting the clicked one. The list starts sorted by sortKey "pop_day".
+        selectedButton = popButton;
+        popButton.setSelected(true);
 
         newButton.setOnClickListener(new View.OnClickListener(){
             @Override
@@ -295,7 +295,9 @@ public class CategoryFragment extends ProgressFragment {
 			e.printStackTrace();
 		}
 		categories = db.subCategory(topCategoryNo);
-
+		// A root without children leaves the spinner empty, so no selection ever shows a list:
+		// the root's own list is shown instead.
+		if (categories.length() == 0) showSubCategoryOrTabs(topJson);
 
         categorySpinner = (Spinner) rootView.findViewById(R.id.spinner_category);
         categoryAdapter = new JsonArrayAdapter(getActivity(), categories, new JsonArrayAdapter.onCreateAdapterItem() {
@@ -471,7 +473,7 @@ public class CategoryFragment extends ProgressFragment {
             RelativeLayout contentLayout = (RelativeLayout) rootView.findViewById(R.id.view_sub_category);
             contentLayout.removeAllViews();
             CustomLog.e("currentJson = >" + currentJson);
-            RootActivity activity = (SubActivity) getActivity();
+            RootActivity activity = (RootActivity) getActivity();
 			Fragment fragment = new CategorySubFragment();
 			Bundle arguments = new Bundle();
             try {
@@ -509,7 +511,7 @@ public class CategoryFragment extends ProgressFragment {
             RelativeLayout contentLayout = (RelativeLayout) rootView.findViewById(R.id.view_sub_category);
             contentLayout.removeAllViews();
             CustomLog.e("currentJson = >" + selectedCategory);
-            RootActivity activity = (SubActivity) getActivity();
+            RootActivity activity = (RootActivity) getActivity();
             Fragment fragment = new CategorySubFragment();
             Bundle arguments = new Bundle();
             try {
@@ -529,7 +531,7 @@ public class CategoryFragment extends ProgressFragment {
             RelativeLayout contentLayout = (RelativeLayout) rootView.findViewById(R.id.view_sub_category);
             contentLayout.removeAllViews();
             CustomLog.e("currentJson = >" + selectedSubCategory);
-            RootActivity activity = (SubActivity) getActivity();
+            RootActivity activity = (RootActivity) getActivity();
             Fragment fragment = new CategorySubFragment();
             Bundle arguments = new Bundle();
             try {
@@ -555,7 +557,7 @@ public class CategoryFragment extends ProgressFragment {
 		RelativeLayout contentLayout = (RelativeLayout) rootView
 				.findViewById(R.id.view_sub_category);
 		contentLayout.removeAllViews();
-		RootActivity activity = (SubActivity)getActivity();
+		RootActivity activity = (RootActivity) getActivity();
 		Bundle arguments = new Bundle();
         if (selectedCategory != null) {
             CustomLog.e("currentJson = > " + selectedCategory);
@@ -593,7 +595,7 @@ public class CategoryFragment extends ProgressFragment {
 					.findViewById(R.id.view_sub_category);
 			contentLayout.removeAllViews();
 
-			RootActivity activity = (SubActivity) getActivity();
+			RootActivity activity = (RootActivity) getActivity();
 			tabFragment = new CategoryTabFragment();
 			Bundle arguments = new Bundle();
 			

@@ -88,6 +88,7 @@ public class LoginDeviceAddFragment extends ProgressFragment {
 						prefUtil.setPrefDataBool("setting_content_alram", update);
 						prefUtil.setPrefDataBool("setting_event_alram", event);
 					}
+					prefUtil.setPrefDataBool("main_refresh", true);
 				} catch (Exception e) {
 					CustomLog.e(e);
 				}

@@ -238,6 +238,8 @@ public class LoginFragment extends ProgressFragment{
                         // The checkbox choice is saved only on this path. The other two paths
                         // leave the stored value unchanged.
                         prefUtil.setPrefDataBool("autologin",autoLogin);
+                        // Home reloads on its return, so its My VOD row shows this user.
+                        prefUtil.setPrefDataBool("main_refresh", true);
                         getActivity().finish();
 
                     }else if(object.getJSONObject("data").getInt("device_cnt")>=4){

@@ -101,6 +101,8 @@ public class DeviceListFragment extends ProgressFragment {
                     String date = object.getString("created_at");
                     String adult = object.getString("adult");
 
+                    // The recycled row's old listener (another device) must not hear this setChecked.
+                    holder.adultCheck.setOnCheckedChangeListener(null);
                     holder.adultCheck.setChecked(adult.equalsIgnoreCase("y"));
                     // The listener is replaced on every bind so it captures this row's object.
                     // Checked sends adult "Y", unchecked sends "N".

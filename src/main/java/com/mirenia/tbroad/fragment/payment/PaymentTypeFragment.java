@@ -96,6 +96,20 @@ public class PaymentTypeFragment extends ProgressFragment {
                 ((DetailActivity)getActivity()).showFragmentAddtoBackStack(fragment, R.id.view_payment_fragment);
             }
         });
+
+        // 카드/휴대폰/카카오페이: 각 결제 화면에서 결제 웹페이지(OrderWebViewFragment)로 이동
+        View.OnClickListener webPayListener = new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Fragment fragment = view.getId() == R.id.btn_payment_card ? new PaymentTypeCardFragment()
+                        : view.getId() == R.id.btn_payment_mobile ? new PaymentTypeMobileFragment() : new PaymentTypeKaKaoPayFragment();
+                fragment.setArguments(args);
+                ((DetailActivity)getActivity()).showFragmentAddtoBackStack(fragment, R.id.view_payment_fragment);
+            }
+        };
+        layoutView.findViewById(R.id.btn_payment_card).setOnClickListener(webPayListener);
+        layoutView.findViewById(R.id.btn_payment_mobile).setOnClickListener(webPayListener);
+        layoutView.findViewById(R.id.btn_payment_kakao).setOnClickListener(webPayListener);
     }
 
     void checkCoupon() {

@@ -355,6 +355,7 @@ public class SearchFragment extends ProgressFragment {
 						view = holder.inflateItem(getActivity());
 						view.setTag(holder);
 					}
+					holder.item1Layout.setVisibility(View.VISIBLE);
 
 					try {
 						String rating = item.getString("rating");
@@ -474,6 +475,7 @@ public class SearchFragment extends ProgressFragment {
 						view = holder.inflateItem(getActivity());
 						view.setTag(holder);
 					}
+					holder.item2Layout.setVisibility(View.VISIBLE);
 
 					try {
 						String rating = item.getString("rating");
@@ -684,8 +686,8 @@ public class SearchFragment extends ProgressFragment {
 	}
 
 	/**
-	 * Old results are cleared before the request. The adapter is only notified after a successful
-	 * parse.
+	 * Old results are cleared before the request and the adapter is notified at once, so a failed
+	 * or empty search leaves the list on no stale counts.
 	 */
 	public void onConnectSearch(String keyword) {
 		// The lock prompt is hidden until the new response shows whether adult items were
@@ -696,6 +698,7 @@ public class SearchFragment extends ProgressFragment {
 		allContents.clear();
 		visibleContents.clear();
 		titles.clear();
+		adapter.notifyDataSetChanged();
 		httpConnect.onConnect("/api/content/searchresult", params, true,
 				new OnConnectHttp() {
 
@@ -799,6 +802,7 @@ public class SearchFragment extends ProgressFragment {
 									+ titles.toString());
 						} catch (Exception e) {
 							CustomLog.e(e);
+							adapter.notifyDataSetChanged();
 							// Parsing failed partway, so visibility is decided from whatever
 							// groups were added before the failure.
 							if (visibleContents.size() == 0) {
