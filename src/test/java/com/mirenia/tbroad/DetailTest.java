@@ -94,7 +94,7 @@ public class DetailTest extends AppTest {
 		assertTrue(shown(a, R.id.view_detail_add_item_product).contains("가입자 확인 후 구매"));
 		assertFalse(shown(a, R.id.view_detail_add_item_product).contains("1,500"));
 		// the member check asks a guest to log in first
-		new com.mirenia.utils.PrefUtil(a).removePref("push_token");
+		CategoryTest.pref().removePref("push_token");
 		click(a.findViewById(R.id.view_detail_add_item_product), "가입자 확인 후 구매");
 		assertTrue(dialogText().contains("로그인이 필요합니다."));
 	}

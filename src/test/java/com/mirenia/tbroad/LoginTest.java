@@ -13,7 +13,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.google.firebase.iid.FirebaseInstanceId;
 import com.mirenia.fcm.RegistrationIntentService;
 import com.mirenia.server.Store;
 import com.mirenia.tbroad.view.HorizontalListView;
@@ -200,8 +199,8 @@ public class LoginTest extends AppTest {
 		Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		assertEquals(RegistrationIntentService.class.getName(), service.getComponent().getClassName());
 		Robolectric.buildIntentService(RegistrationIntentService.class, service).create().handleIntent();
-		String token = FirebaseInstanceId.getInstance().getInstanceId().getResult().getToken();
-		idleUntil(() -> token.equals(thisPhone("tester").fcm_token));
+		idleUntil(() -> thisPhone("tester").fcm_token != null);
+		assertEquals(RegistrationIntentService.token, thisPhone("tester").fcm_token);
 	}
 
 	@Test
@@ -214,7 +213,7 @@ public class LoginTest extends AppTest {
 		idleUntil(() -> text(home.get()).contains("김테스트"));
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), SubActivity.class).putExtra("page", "PAGE_TPYE_MYPAGE");
 		SubActivity my = Robolectric.buildActivity(SubActivity.class, i).setup().get();
-		try { idleUntil(() -> text(my).contains("5,000원")); } finally { System.out.println("MYPAGE:\n" + text(my) + "\nDIALOG " + dialogText()); }
+		idleUntil(() -> text(my).contains("5,000원"));
 		click(my.findViewById(R.id.btn_mypage_logout), "로그아웃");
 		ok();
 		assertTrue(my.isFinishing());

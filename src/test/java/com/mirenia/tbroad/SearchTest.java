@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.ExpandableListView;
+import android.widget.ListPopupWindow;
+import android.widget.ListView;
 
 import com.mirenia.server.ApiServer;
 import com.mirenia.server.Store;
@@ -23,6 +25,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -49,7 +52,6 @@ public class SearchTest extends AppTest {
 		// the title cache as the splash fills it
 		new TbroadDB(home).createSearchItem(home, new JSONObject(new String(new URL(ApiServer.base() + "/api/content/title-list")
 				.openStream().readAllBytes(), StandardCharsets.UTF_8)).getJSONArray("data"));
-		while (shadowOf(home).getNextStartedActivity() != null) { }
 		home.findViewById(R.id.btn_navi_right).performClick();
 		Intent next = shadowOf(home).getNextStartedActivity();
 		assertEquals(SearchActivity.class.getName(), next.getComponent().getClassName());
@@ -59,10 +61,10 @@ public class SearchTest extends AppTest {
 		input.setText("대소");
 		idleUntil(() -> input.getAdapter().getCount() == 4);
 		input.showDropDown(); // it opens by itself on a device; Robolectric reports the window GONE to the filter's callback
-		assertEquals("주말 대소동 2회", input.getAdapter().getItem(1).toString());
-		input.setListSelection(1);
+		ListView pop = ((ListPopupWindow) ReflectionHelpers.getField(input, "mPopup")).getListView();
 		idle();
-		input.performCompletion();
+		assertEquals("주말 대소동 2회\n", text(pop.getChildAt(1)));
+		pop.performItemClick(pop.getChildAt(1), 1, 1);
 		idleUntil(() -> text(list(a)).contains("주말 대소동 2회"));
 		assertTrue(text(list(a)).startsWith("TV 다시보기\n"));
 		assertFalse(text(list(a)).contains("1회"));
@@ -78,7 +80,7 @@ public class SearchTest extends AppTest {
 		SearchActivity a = open();
 		search(a, "주");
 		assertTrue(dialogText().contains("검색어를 2자이상 입력해주세요."));
-		dialog().dismiss();
+		click(dialog().getWindow().getDecorView(), "확인");
 		search(a, "배우");
 		idleUntil(() -> text(list(a)).contains("붉은 추격"));
 		// the server refuses a blank keyword: the old results go, and laying the list out again does not crash
@@ -109,14 +111,9 @@ public class SearchTest extends AppTest {
 
 	@Test
 	public void adultResultsShowAfterLockPasswordUntilAlarm() {
-		System.out.println("DBG T0 " + System.currentTimeMillis());
 		SearchActivity a = open();
-		System.out.println("DBG T0a " + System.currentTimeMillis());
 		search(a, "배우");
 		idleUntil(() -> text(list(a)).contains("붉은 추격"));
-		System.out.println("DBG T0b " + System.currentTimeMillis());
-		for (int i = 0; i < 50; i++) { idle(); try { Thread.sleep(20); } catch (Exception e) { } }
-		System.out.println("DBG " + a.getResources().getConfiguration() + " list=" + text(list(a)).replace('\n', '|') + " h=" + list(a).getHeight());
 		assertFalse(text(list(a)).contains("밤의 손님"));
 		// not logged in: the login page
 		click(a.findViewById(R.id.view_limit_pwd), "비밀번호 확인");
@@ -126,14 +123,11 @@ public class SearchTest extends AppTest {
 
 		new PrefUtil(a).setPrefDataString("push_token", Store.user("tester").devices.get(0).token);
 		click(a.findViewById(R.id.view_limit_pwd), "비밀번호 확인");
-		System.out.println("DBG T1 " + System.currentTimeMillis());
 		Intent asked = shadowOf(a).peekNextStartedActivityForResult().intent;
 		DetailActivity pin = follow(a, DetailActivity.class);
 		for (char d : "123456".toCharArray())
 			pin.findViewById(pin.getResources().getIdentifier("btn_join_keypad" + d, "id", pin.getPackageName())).performClick();
-		System.out.println("DBG T2 " + System.currentTimeMillis());
 		idleUntil(pin::isFinishing);
-		System.out.println("DBG T3 " + System.currentTimeMillis());
 		shadowOf(a).receiveResult(asked, shadowOf(pin).getResultCode(), shadowOf(pin).getResultIntent());
 		idle();
 		String shown = text(list(a));
@@ -145,7 +139,6 @@ public class SearchTest extends AppTest {
 		ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
 		assertEquals(AlarmRecevier.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
 		assertTrue(Math.abs(alarm.triggerAtTime - System.currentTimeMillis() - 180000) < 5000);
-		System.out.println("DBG T4 " + System.currentTimeMillis());
 		alarms.fireAlarm(alarm);
 		idle();
 		search(a, "배우");

@@ -98,8 +98,14 @@ public class SettingTest extends AppTest {
 			if (first == null) first = d;
 		}
 
-		// back steps back in the page's history before it closes the page
+		// a phone link opens the dialer
 		WebView w = first.findViewById(R.id.webview);
+		shadowOf(w).getWebViewClient().shouldOverrideUrlLoading(w, "tel:0212345678");
+		click(dialog().getWindow().getDecorView(), "확인");
+		Intent dial = shadowOf(first).getNextStartedActivity();
+		assertEquals(Intent.ACTION_DIAL + " tel:0212345678", dial.getAction() + " " + dial.getDataString());
+
+		// back steps back in the page's history before it closes the page
 		String list = shadowOf(w).getLastLoadedUrl();
 		shadowOf(w).pushEntryToHistory(list);
 		shadowOf(w).pushEntryToHistory(list + "&no=1"); // a tap on the first notice

@@ -1,8 +1,8 @@
 /*
  * Stand-in for com.google.firebase.iid.FirebaseInstanceId (Firebase Instance ID, which needs Google's servers to
  * issue a token), written from the app's caller (RegistrationIntentService): the push token is made on the device,
- * random and once per install, kept in the SharedPreferences file "firebase_iid", and handed back in a finished
- * Task whose listeners run on the main looper.
+ * random and once per install, kept in the SharedPreferences file "firebase_iid", and handed back in a Task that
+ * completes on the main looper.
  */
 package com.google.firebase.iid;
 
@@ -14,6 +14,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
 import java.util.UUID;
+import java.util.concurrent.Callable;
 
 public class FirebaseInstanceId {
 
@@ -31,17 +32,18 @@ public class FirebaseInstanceId {
 	}
 
 	public Task<InstanceIdResult> getInstanceId() {
-		try {
-			final String token = token();
-			return Tasks.<InstanceIdResult>forResult(new InstanceIdResult() {
-				@Override
-				public String getToken() {
-					return token;
-				}
-			});
-		} catch (Exception e) {
-			return Tasks.forException(e);
-		}
+		return Tasks.call(new Callable<InstanceIdResult>() {
+			@Override
+			public InstanceIdResult call() {
+				final String token = token();
+				return new InstanceIdResult() {
+					@Override
+					public String getToken() {
+						return token;
+					}
+				};
+			}
+		});
 	}
 
 	private synchronized String token() {

@@ -218,7 +218,7 @@ public class WebViewFragment extends ProgressFragment {
 								
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
-									Intent intent = new Intent(Intent.ACTION_CALL,
+									Intent intent = new Intent(Intent.ACTION_DIAL, // ACTION_CALL needs CALL_PHONE, which the app never has
 		                            		Uri.parse("tel:" + phoneNumber));
 									startActivity(intent);
 									

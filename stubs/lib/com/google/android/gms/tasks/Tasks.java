@@ -1,16 +1,28 @@
 /*
- * Stand-in for com.google.android.gms.tasks.Tasks (Google Play services tasks): makes the finished Task that the
- * Firebase stand-in hands back.
+ * Stand-in for com.google.android.gms.tasks.Tasks (Google Play services tasks): makes the Task that the
+ * Firebase stand-in hands back, completing it on the main looper as a result from the network would.
  */
 package com.google.android.gms.tasks;
 
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.concurrent.Callable;
+
 public final class Tasks {
 
-	public static <TResult> Task<TResult> forResult(TResult result) {
-		return new Task<TResult>(result, null);
-	}
-
-	public static <TResult> Task<TResult> forException(Exception e) {
-		return new Task<TResult>(null, e);
+	public static <TResult> Task<TResult> call(final Callable<TResult> work) {
+		final Task<TResult> task = new Task<TResult>();
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					task.complete(work.call(), null);
+				} catch (Exception e) {
+					task.complete(null, e);
+				}
+			}
+		});
+		return task;
 	}
 }
