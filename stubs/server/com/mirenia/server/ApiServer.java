@@ -31,7 +31,7 @@ public class ApiServer {
 	public static final String[] PROPS = {"tbroad.host", "tbroad.player", "tbroad.media", "tbroad.clip", "tbroad.epg",
 			"tbroad.search", "tbroad.auth", "tbroad.payment", "tbroad.web", "tbroad.provider.m", "tbroad.provider.www", "tbroad.ftc"};
 	/** Area classes in this package, each with {@code static void register(ApiServer s)}; missing ones are skipped. */
-	static final String[] AREAS = {"ShellApi", "AccountApi", "CatalogApi", "CommerceApi", "PlayerApi", "ChannelApi", "WebApi", "SearchApi", "MyVodApi"};
+	static final String[] AREAS = {"ShellApi", "AccountApi", "CatalogApi", "CommerceApi", "PlayerApi", "ChannelApi", "WebApi", "SearchApi", "MyVodApi", "CheckApi"};
 
 	public interface Handler { Object handle(Req q) throws Exception; }
 

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 
 import com.mirenia.server.Store;
 import com.mirenia.tbroad.view.ExpandableHeightGridView;
+import com.pelbedex.android.apptest.VideoPlayerActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -31,6 +33,36 @@ public class DetailTest extends AppTest {
 
 	static String shown(DetailActivity a, int id) {
 		return text(a.findViewById(id));
+	}
+
+	/** The player screen the page starts once /api/play/concurrent-chk lets it: what it plays. */
+	static String player(DetailActivity a) {
+		idleUntil(() -> shadowOf(a).peekNextStartedActivity() != null);
+		Intent i = started(a);
+		assertEquals(VideoPlayerActivity.class.getName(), i.getComponent().getClassName());
+		assertEquals(CategoryTest.pref().getPrefDataString("push_token", ""), i.getStringExtra("token"));
+		String s = "";
+		for (String k : new String[]{"product_id", "product_code", "content_id", "asset_id", "title", "preview", "preview_time", "user_id"}) s += i.getStringExtra(k) + " ";
+		return s.trim();
+	}
+
+	@Test
+	public void playAndPreviewStartThePlayer() throws Exception {
+		boot();
+		login("tester");
+		CategoryTest.pref().setPrefDataBool("setting_data", true);
+		// a bought title: the play row plays it, the preview button its first preview_period seconds
+		DetailActivity a = detail("102");
+		click(a.findViewById(R.id.view_detail_add_item_product), "바로보기");
+		assertEquals("102 M102 C102 A102 마지막 임무 no 180 tester", player(a));
+		a.findViewById(R.id.btn_category_detail_preview).performClick();
+		assertEquals("102 M102 C102 A102 마지막 임무 yes 180 tester", player(a));
+		// a held month pass: its play row lists the episodes; the chosen one plays
+		a = detail("900");
+		click(a.findViewById(R.id.view_detail_add_item_product), "바로보기");
+		click(dialog().getWindow().getDecorView(), "봄날의 약속 1회");
+		assertNull(dialog());
+		assertEquals("220 T220 C220 A220 봄날의 약속 1회 no 120 tester", player(a));
 	}
 
 	@Test
