@@ -178,8 +178,7 @@ public class MyVodTest extends AppTest {
 		View base = tab(a, "일반VOD", "작은 정원");
 		tap(base, "작은 정원"); // expired and no longer sold: no dialog, the server checks it
 		idleUntil(() -> dialogText().contains("구매기간이 만료되었습니다"));
-		idleUntil(() -> !text(base).contains("작은 정원"));
-		assertTrue(text(base).contains("주말 대소동 2회"));
+		idleUntil(() -> !text(base).contains("작은 정원") && text(base).contains("주말 대소동 2회"));
 	}
 
 	@Test
