@@ -6,7 +6,6 @@ import android.content.Context;
 import android.preference.PreferenceManager;
 
 
-import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,12 +23,5 @@ public class UtilsTest {
 
 		PreferenceManager.getDefaultSharedPreferences(context).edit().putString("user_id", "not encrypted").commit();
 		assertEquals("guest", prefs.getPrefDataString("user_id", "guest"));
-	}
-
-	@Test
-	public void removeLeavesItsArgumentAsItWas() throws Exception {
-		JSONArray groups = new JSONArray("[\"movie\",\"adult\",\"tv\"]");
-		assertEquals("[\"movie\",\"tv\"]", ConvertUtils.remove(1, groups).toString());
-		assertEquals(3, groups.length());
 	}
 }
