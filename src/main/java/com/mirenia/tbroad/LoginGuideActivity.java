@@ -7,6 +7,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.mirenia.tbroad.view.RootActivity;
+import com.mirenia.utils.HttpConnect;
 
 /*
  * LoginGuideActivity 는 로그인 안내 화면을 보여주는 액티비티
@@ -47,7 +48,7 @@ public class LoginGuideActivity extends RootActivity {
 				intent.putExtra("type", "url");
 				intent.putExtra("title", "[사업자 정보확인]");
 				intent.putExtra("url",
-						System.getProperty("tbroad.ftc", "http://www.ftc.go.kr") + "/bizCommPop.do?wrkr_no=1234567890");
+						HttpConnect.FTC_HOST + "/bizCommPop.do?wrkr_no=1234567890");
 				// This activity is not finished, so back from the info page returns here.
 				startActivity(intent);
 			}

@@ -640,7 +640,7 @@ public class TbroadActivity extends MenuRootActivity {
 				intent.putExtra("page", "PAGE_TYPE_WEBVIEW");
 				intent.putExtra("type", "url");
 				intent.putExtra("title", "[사업자 정보확인]");
-				intent.putExtra("url", System.getProperty("tbroad.ftc", "http://www.ftc.go.kr") + "/bizCommPop.do?wrkr_no=0000000000");
+				intent.putExtra("url", HttpConnect.FTC_HOST + "/bizCommPop.do?wrkr_no=0000000000");
 				startActivity(intent);
 			}
 		});

@@ -13,6 +13,7 @@ public class HttpConnect {
 
     public static final String MEDIA_HOST = System.getProperty("tbroad.media", "http://203.0.113.10:8080");
     public static final String WEB_HOST = System.getProperty("tbroad.web", "https://app.service.example"); //웹뷰 페이지 주소
+    public static final String FTC_HOST = System.getProperty("tbroad.ftc", "http://www.ftc.go.kr"); //사업자 정보확인 주소
 
     public static final String MEDIA_MOV_HOST = System.getProperty("tbroad.clip", "http://203.0.113.10:8888");
 

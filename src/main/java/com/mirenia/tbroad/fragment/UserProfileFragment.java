@@ -23,6 +23,7 @@ import com.mirenia.tbroad.view.AlertUtile;
 import com.mirenia.tbroad.view.NaviView;
 import com.mirenia.tbroad.view.ProgressFragment;
 import com.mirenia.utils.CustomLog;
+import com.mirenia.utils.HttpConnect;
 import com.mirenia.utils.PhoneInfo;
 import com.mirenia.utils.PrefUtil;
 import com.mirenia.utils.Util;
@@ -374,7 +375,7 @@ public class UserProfileFragment extends ProgressFragment {
 						String param = user.toString();
 						CustomLog.d("json:::" + param);
 						// Only registerMode gets its response handled in onPostExecute.
-						new SendUserInfoTask(registerMode).execute(com.mirenia.utils.HttpConnect.MEDIA_HOST + com.mirenia.utils.HttpConnect.MEDIA_SEND_USER_INFO, param);
+						new SendUserInfoTask(registerMode).execute(HttpConnect.MEDIA_HOST + HttpConnect.MEDIA_SEND_USER_INFO, param);
 					} catch (Exception e) {
 						CustomLog.e(e);
 						AlertUtile.showAlertMeg(getActivity(), AlertUtile.ALERT_TITLE_DEFAULT, "사용자 정보 조합 중 오류가 발생하였습니다");
