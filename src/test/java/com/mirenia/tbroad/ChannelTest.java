@@ -17,6 +17,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -151,11 +152,15 @@ public class ChannelTest extends AppTest {
 	}
 
 	@Test
-	public void channelActivityShowsCategoryPage() throws Exception {
+	public void channelActivityShowsCategoryAndSettingPages() throws Exception {
 		TbroadDB db = new TbroadDB(RuntimeEnvironment.getApplication());
 		for (JSONObject c : Store.categories) db.addCategoryItem(RuntimeEnvironment.getApplication(), db.createCategoryItem(c));
 		ChannelActivity a = open(ChannelActivity.class, "page", ChannelActivity.PAGE_TPYE_CATEGORY, "pc_no", "1");
 		idleUntil(() -> text(a).contains("붉은 추격"));
 		assertTrue(text(a).startsWith("영화\n"));
+		ChannelActivity setting = open(ChannelActivity.class, "page", ChannelActivity.PAGE_TYPE_SETTING);
+		assertEquals("설정", ((TextView) setting.findViewById(R.id.lbl_navi_title)).getText().toString());
+		setting.findViewById(R.id.btn_navi_left).performClick();
+		assertTrue(setting.viewActionsContentView.isActionsShown());
 	}
 }

@@ -171,6 +171,7 @@ public class MyVodTest extends AppTest {
 		SubActivity a = open();
 		tap(tab(a, "월정액", "TV 다시보기 월정액"), "TV 다시보기 월정액");
 		assertTrue(dialogText().contains("구매정보"));
+		assertFalse(dialogText().contains("시청하기"));
 		click(dialog().getWindow().getDecorView(), "상세보기");
 		Intent cat = shadowOf(a).getNextStartedActivity();
 		assertEquals("SubActivity PAGE_TPYE_CATEGORY 2", cat.getComponent().getClassName().replace("com.mirenia.tbroad.", "") + " " + cat.getStringExtra("page") + " " + cat.getStringExtra("pc_no"));

@@ -804,7 +804,7 @@ public class VideoPlayerActivity extends Activity implements GestureDetector.OnG
         arBtnUhd[i].setOnClickListener(new View.OnClickListener() {
           @Override
           public void onClick(View view) {
-            int i = view.getId();
+            int id = view.getId(), i = id;
             if( i == 0 ) {
               i = 1;
             } else if (i == 1) {
@@ -813,7 +813,7 @@ public class VideoPlayerActivity extends Activity implements GestureDetector.OnG
             if (bIsUhd == true) {
               bIsUhd = false;
               for (int n = 0; n < arBtnUhd.length; n++) {
-                if (i == n) {
+                if (id == n) {
                   arBtnUhd[n].setBackgroundResource(arRes_on[n]);
                   arBtnUhd[n].setVisibility(View.VISIBLE);
                 } else {
@@ -1269,7 +1269,7 @@ public class VideoPlayerActivity extends Activity implements GestureDetector.OnG
     public void setStreamInfo(int i) {
       int iIndex = i;
       if (mUri.indexOf("_H") == -1) {
-        iIndex = 1;
+        iIndex = mUri.indexOf("_L") == -1 ? 1 : 0;
       } else iIndex = 2;
       for (int n = 0; n < arBtnUhd.length; n++) {
         if (n == iIndex) {

@@ -262,11 +262,17 @@ public class PlayerTest extends AppTest {
 		uhd.performClick();
 		assertEquals(View.VISIBLE, hd.getVisibility());
 		hd.performClick();
+		assertEquals(R.drawable.btn_hd_on, shadowOf(hd.getBackground()).getCreatedFromResId());
 		idleUntil(() -> hd.getVisibility() == View.VISIBLE && uhd.getVisibility() == View.GONE);
 		assertEquals(R.drawable.btn_hd_on, shadowOf(hd.getBackground()).getCreatedFromResId());
 		assertEquals(View.GONE, md.getVisibility());
 		idleFor(2);
 		assertTrue(shown(v, R.id.tvCurrent).startsWith("00:01:5"));
+		hd.performClick();
+		md.performClick();
+		assertEquals(View.GONE, hd.getVisibility());
+		idleUntil(() -> md.getVisibility() == View.VISIBLE);
+		assertEquals(R.drawable.btn_md_on, shadowOf(md.getBackground()).getCreatedFromResId());
 	}
 
 	@Test

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshHeaderGridView;
 import com.loopj.android.http.RequestParams;
+import com.mirenia.tbroad.ChannelActivity;
 import com.mirenia.tbroad.DetailActivity;
 import com.mirenia.tbroad.R;
 import com.mirenia.tbroad.SubActivity;
@@ -265,6 +266,9 @@ public class MainContentFragment extends ProgressFragment {
 		if( getActivity() instanceof SubActivity ){
 			title = getArguments().getString("title");
 			((SubActivity)getActivity()).settingNaviView( title );
+		}
+		else if (getActivity() instanceof ChannelActivity) {
+			((ChannelActivity) getActivity()).settingNaviView(title);
 		}
 	}
 	/**

@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.loopj.android.http.RequestParams;
+import com.mirenia.tbroad.ChannelActivity;
 import com.mirenia.tbroad.DetailActivity;
 import com.mirenia.tbroad.R;
 import com.mirenia.tbroad.SubActivity;
@@ -357,6 +358,9 @@ public class MyPageFragment extends ProgressFragment implements View.OnClickList
 
 		} else if (getActivity() instanceof SubActivity) {
 			((SubActivity) getActivity()).settingNaviView("마이페이지");
+		}
+		else if (getActivity() instanceof ChannelActivity) {
+			((ChannelActivity) getActivity()).settingNaviView("마이페이지");
 		}
 		requestCouponCount();
 	}

@@ -16,6 +16,7 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.astuetz.PagerSlidingTabStrip;
+import com.mirenia.tbroad.ChannelActivity;
 import com.mirenia.tbroad.DetailActivity;
 import com.mirenia.tbroad.R;
 import com.mirenia.tbroad.SubActivity;
@@ -173,6 +174,9 @@ public class MyVodFragment extends ProgressFragment
 		{
 			SubActivity subActivity = (SubActivity) getActivity();
 			subActivity.settingNaviView("마이 VOD");
+		}
+		else if (getActivity() instanceof ChannelActivity) {
+			((ChannelActivity) getActivity()).settingNaviView("마이 VOD");
 		}
 	}
 }

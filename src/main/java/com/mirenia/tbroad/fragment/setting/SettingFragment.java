@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.loopj.android.http.RequestParams;
+import com.mirenia.tbroad.ChannelActivity;
 import com.mirenia.tbroad.DetailActivity;
 import com.mirenia.tbroad.R;
 import com.mirenia.tbroad.SubActivity;
@@ -340,6 +341,9 @@ public class SettingFragment extends ProgressFragment implements View.OnClickLis
 			((DetailActivity)getActivity()).settingNaviView("설정");
 		}else if(getActivity() instanceof SubActivity){
 			((SubActivity)getActivity()).settingNaviView("설정");
+		}
+		else if (getActivity() instanceof ChannelActivity) {
+			((ChannelActivity) getActivity()).settingNaviView("설정");
 		}
 	}
 
