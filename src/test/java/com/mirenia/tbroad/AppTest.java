@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.mirenia.server.ApiServer;
@@ -83,6 +84,17 @@ public abstract class AppTest {
 		if (v == null) fail("nothing shows \"" + words + "\"");
 		while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
 		v.performClick();
+		idle();
+	}
+
+	/** Taps the list or grid cell under root that shows the words, as AdapterView does. */
+	public static void tapCell(View root, String words) {
+		View v = find(root, words, false);
+		if (v == null) fail("no cell shows " + words + " in\n" + text(root));
+		while (!(v.getParent() instanceof AdapterView)) v = (View) v.getParent();
+		AdapterView<?> list = (AdapterView<?>) v.getParent();
+		int pos = list.getPositionForView(v);
+		list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
 		idle();
 	}
 

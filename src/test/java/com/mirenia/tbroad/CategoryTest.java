@@ -119,19 +119,6 @@ public class CategoryTest extends AppTest {
 		idle();
 	}
 
-	/** Taps the grid cell that shows the title. */
-	static void tapItem(View root, String title) {
-		AdapterView<?> grid = grid(root).getRefreshableView();
-		for (int i = 0; i < grid.getChildCount(); i++)
-			if (text(grid.getChildAt(i)).contains(title)) {
-				int pos = grid.getPositionForView(grid.getChildAt(i));
-				grid.performItemClick(grid.getChildAt(i), pos, grid.getItemIdAtPosition(pos));
-				idle();
-				return;
-			}
-		throw new AssertionError("no cell " + title);
-	}
-
 	static Intent started(Activity a) {
 		return shadowOf(a).getNextStartedActivity();
 	}
@@ -159,7 +146,7 @@ public class CategoryTest extends AppTest {
 		waitFor(root, "작은 정원");
 		assertEquals(List.of("바다의 노래", "작은 정원"), titles(grid(root)));
 		assertFalse(text(a).contains("한국 액션"));
-		tapItem(root, "작은 정원");
+		tapCell(grid(root).getRefreshableView(), "작은 정원");
 		Intent detail = started(a);
 		assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("PAGE_TYPE_CATEGORY_DETAIL 104", detail.getStringExtra("page") + " " + detail.getStringExtra("p_no"));
@@ -291,7 +278,7 @@ public class CategoryTest extends AppTest {
 		idleUntil(() -> { try { return titles(g).size() == 40; } catch (Exception e) { return false; } });
 		g.getRefreshableView().setSelection(0);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		tapItem(root, "바다의 노래");
+		tapCell(grid(root).getRefreshableView(), "바다의 노래");
 		Intent detail = started(a);
 		assertEquals("PAGE_TYPE_CATEGORY_DETAIL 103", detail.getStringExtra("page") + " " + detail.getStringExtra("p_no"));
 	}

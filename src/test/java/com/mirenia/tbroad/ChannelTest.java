@@ -1,7 +1,6 @@
 package com.mirenia.tbroad;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,7 +14,6 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -42,20 +40,10 @@ public class ChannelTest extends AppTest {
 		return a;
 	}
 
-	/** Taps the list or grid cell that shows the words, as AdapterView does. */
-	static void tapCell(Activity a, String words) {
-		View v = find(a.getWindow().getDecorView(), words, false);
-		assertNotNull("no cell shows " + words, v);
-		while (!(v.getParent() instanceof AdapterView)) v = (View) v.getParent();
-		AdapterView<?> list = (AdapterView<?>) v.getParent();
-		list.performItemClick(v, list.getPositionForView(v), 0);
-		idle();
-	}
-
 	static DetailActivity programme(String chNum, String cell) {
 		SubActivity schedule = open(SubActivity.class, "page", SubActivity.PAGE_TPYE_CHANNEL_SUB, "chNum", chNum);
 		idleUntil(() -> text(schedule).contains(cell));
-		tapCell(schedule, cell);
+		tapCell(schedule.getWindow().getDecorView(), cell);
 		return follow(schedule, DetailActivity.class);
 	}
 
@@ -68,7 +56,7 @@ public class ChannelTest extends AppTest {
 		View logo = ((View) find(list.getWindow().getDecorView(), "JTBC", false).getParent()).findViewById(R.id.img_category_sub);
 		assertEquals(R.drawable.jtbc, shadowOf(logo.getBackground()).getCreatedFromResId());
 
-		tapCell(list, "JTBC");
+		tapCell(list.getWindow().getDecorView(), "JTBC");
 		SubActivity schedule = follow(list, SubActivity.class);
 		assertEquals("12", schedule.getIntent().getStringExtra("chNum"));
 		idleUntil(() -> text(schedule).contains("시사 토론 02회"));
@@ -103,7 +91,7 @@ public class ChannelTest extends AppTest {
 		assertEquals(View.GONE, detail.findViewById(R.id.btn_category_detail_preview).getVisibility());
 
 		// Not installed: a row opens the commerce app's market page.
-		tapCell(detail, "무선 청소기");
+		tapCell(detail.getWindow().getDecorView(), "무선 청소기");
 		Intent market = shadowOf(detail).getNextStartedActivity();
 		assertEquals(Uri.parse("market://details?id=com.apposter.itintv.preview"), market.getData());
 

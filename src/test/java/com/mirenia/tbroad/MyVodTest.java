@@ -66,19 +66,6 @@ public class MyVodTest extends AppTest {
 		return ((PullToRefreshListView) page.findViewById(R.id.pull_refresh_list)).getRefreshableView();
 	}
 
-	/** Taps the row showing the title. */
-	static void tap(View page, String title) {
-		ListView lv = list(page);
-		for (int i = 0; i < lv.getChildCount(); i++)
-			if (text(lv.getChildAt(i)).contains(title)) {
-				int pos = lv.getPositionForView(lv.getChildAt(i));
-				lv.performItemClick(lv.getChildAt(i), pos, lv.getItemIdAtPosition(pos));
-				idle();
-				return;
-			}
-		throw new AssertionError("no row " + title + " in\n" + text(page));
-	}
-
 	static String extras(Intent i) {
 		return i.getComponent().getClassName().replace("com.mirenia.tbroad.", "") + " " + i.getStringExtra("page") + " p_no=" + i.getStringExtra("p_no");
 	}
@@ -140,7 +127,7 @@ public class MyVodTest extends AppTest {
 		pref.setPrefDataBool("userIpKr", true);
 		pref.setPrefDataBool("setting_data", true);
 		SubActivity a = open();
-		tap(tab(a, "평생소장", "마지막 임무"), "마지막 임무");
+		tapCell(list(tab(a, "평생소장", "마지막 임무")), "마지막 임무");
 		Dialog d = dialog();
 		String shown = dialogText();
 		assertTrue(shown, shown.contains("마지막 임무") && shown.contains("결제금액\n9900\n결제수단\nTV청구서") && shown.contains("만료일\n평생소장") && shown.contains("시청하기"));
@@ -152,11 +139,11 @@ public class MyVodTest extends AppTest {
 		assertEquals("VideoPlayerActivity 102 C102 A102", play.getComponent().getClassName().replaceAll(".*\\.", "") + " "
 				+ play.getStringExtra("product_id") + " " + play.getStringExtra("content_id") + " " + play.getStringExtra("asset_id"));
 
-		tap(page(a, "평생소장"), "마지막 임무");
+		tapCell(list(page(a, "평생소장")), "마지막 임무");
 		click(dialog().getWindow().getDecorView(), "상세보기");
 		assertEquals("DetailActivity PAGE_TYPE_CATEGORY_DETAIL p_no=102", extras(shadowOf(a).getNextStartedActivity()));
 
-		tap(tab(a, "일반VOD", "주말 대소동 2회"), "주말 대소동 2회");
+		tapCell(list(tab(a, "일반VOD", "주말 대소동 2회")), "주말 대소동 2회");
 		shown = dialogText();
 		assertTrue(shown, shown.contains("시청기간이 만료되었습니다") && !shown.contains("시청하기"));
 		click(dialog().getWindow().getDecorView(), "재구매");
@@ -169,7 +156,7 @@ public class MyVodTest extends AppTest {
 	@Test
 	public void monthlyItemOpensItsCategoryAndAnExpiredOffSaleItemIsChecked() throws Exception {
 		SubActivity a = open();
-		tap(tab(a, "월정액", "TV 다시보기 월정액"), "TV 다시보기 월정액");
+		tapCell(list(tab(a, "월정액", "TV 다시보기 월정액")), "TV 다시보기 월정액");
 		assertTrue(dialogText().contains("구매정보"));
 		assertFalse(dialogText().contains("시청하기"));
 		click(dialog().getWindow().getDecorView(), "상세보기");
@@ -177,7 +164,7 @@ public class MyVodTest extends AppTest {
 		assertEquals("SubActivity PAGE_TPYE_CATEGORY 2", cat.getComponent().getClassName().replace("com.mirenia.tbroad.", "") + " " + cat.getStringExtra("page") + " " + cat.getStringExtra("pc_no"));
 
 		View base = tab(a, "일반VOD", "작은 정원");
-		tap(base, "작은 정원"); // expired and no longer sold: no dialog, the server checks it
+		tapCell(list(base), "작은 정원"); // expired and no longer sold: no dialog, the server checks it
 		idleUntil(() -> dialogText().contains("구매기간이 만료되었습니다"));
 		idleUntil(() -> !text(base).contains("작은 정원") && text(base).contains("주말 대소동 2회"));
 	}
@@ -186,7 +173,7 @@ public class MyVodTest extends AppTest {
 	public void aHiddenPurchaseLeavesTheListForGood() throws Exception {
 		SubActivity a = open();
 		View base = tab(a, "일반VOD", "붉은 추격");
-		tap(base, "붉은 추격");
+		tapCell(list(base), "붉은 추격");
 		dialog().findViewById(R.id.btn_del).performClick();
 		idle();
 		assertTrue(dialogText(), dialogText().contains("TV에서도 삭제 됩니다"));
@@ -202,9 +189,9 @@ public class MyVodTest extends AppTest {
 	public void aWishOnSaleOpensItsDetailsAndOneOffSaleIsExpired() throws Exception {
 		SubActivity a = open();
 		View zzim = tab(a, "찜목록", "작은 정원");
-		tap(zzim, "바다의 노래");
+		tapCell(list(zzim), "바다의 노래");
 		assertEquals("DetailActivity PAGE_TYPE_CATEGORY_DETAIL p_no=103", extras(shadowOf(a).getNextStartedActivity()));
-		tap(zzim, "작은 정원");
+		tapCell(list(zzim), "작은 정원");
 		idleUntil(() -> dialogText().contains("구매기간이 만료되었습니다"));
 		assertEquals(null, shadowOf(a).getNextStartedActivity());
 		idleUntil(() -> !text(zzim).contains("작은 정원"));
