@@ -1,5 +1,7 @@
 package com.mirenia.tbroad;
 
+import static com.mirenia.tbroad.MyPageTest.body;
+import static com.mirenia.tbroad.MyPageTest.http;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -25,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Iterator;
 
 public class PaymentTest extends AppTest {
@@ -146,10 +147,9 @@ public class PaymentTest extends AppTest {
 
 	/** The body of a page, or where it redirects to. */
 	static String get(String url) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-		c.setInstanceFollowRedirects(false);
+		HttpURLConnection c = http(url, null);
 		String to = c.getHeaderField("Location");
-		return to != null ? to : new String(c.getInputStream().readAllBytes(), "UTF-8");
+		return to != null ? to : body(c);
 	}
 
 	/** Approved: held cash pays, the title becomes playable on its detail page and shows in My VOD. */
