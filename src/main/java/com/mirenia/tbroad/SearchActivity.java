@@ -195,18 +195,23 @@ public class SearchActivity extends RootActivity {
 	            protected FilterResults performFiltering(CharSequence constraint) {
 	                FilterResults filterResults = new FilterResults();
 	                if (constraint != null) {              	
-	                	searchText = constraint;
-	                	suggestions = queryDisplayNames(constraint.toString());
-	                	CustomLog.d("resultList => "+suggestions.size ());
+	                	ArrayList<String> resultList = queryDisplayNames(constraint.toString());
+	                	CustomLog.d("resultList => "+resultList.size ());
 	                	CustomLog.d("constraint.toString() => "+constraint.toString());
-	                    filterResults.values = suggestions;
-	                    filterResults.count = suggestions.size();
+	                    filterResults.values = resultList;
+	                    filterResults.count = resultList.size();
 	                }
 	                return filterResults;
 	            }      
 				
+				@SuppressWarnings("unchecked")
 				@Override
 				protected void publishResults(CharSequence constraint,FilterResults results) {
+					// getCount and getView read these, so they change here on the UI thread, right before the notify
+					if (constraint != null) {
+						searchText = constraint;
+						suggestions = (ArrayList<String>) results.values;
+					}
 					if (results != null && results.count > 0) {
 						runOnUiThread (new Runnable () {
 							

@@ -96,6 +96,17 @@ public class SearchTest extends AppTest {
 	}
 
 	@Test
+	public void itemWithoutAdultFlagLeavesNoEmptyGroups() {
+		Store.product("220").remove("adult");
+		SearchActivity a = open();
+		search(a, "배우");
+		idleUntil(() -> text(list(a)).contains("붉은 추격"));
+		// the reply is read up to that item: the groups from there on show no header either
+		assertFalse(text(list(a)).contains("TV 다시보기"));
+		assertFalse(text(list(a)).contains("성인"));
+	}
+
+	@Test
 	@Config(qualifiers = "large")
 	public void tabletShowsTwoCardsARow() {
 		SearchActivity a = open();

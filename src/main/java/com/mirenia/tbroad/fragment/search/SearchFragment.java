@@ -189,6 +189,7 @@ public class SearchFragment extends ProgressFragment {
 					try {
 						String rating = item.getString("rating");
 						holder.ratingText.setText(rating);
+						holder.ratingText.setVisibility(View.VISIBLE);
 						// Ratings "19" and "18" get the red badge. All others get the grey badge,
 						// and "00" is shown as "전체" instead of the code.
 						if (rating.equalsIgnoreCase("19")
@@ -343,11 +344,6 @@ public class SearchFragment extends ProgressFragment {
 				View view = convertView;
 				// 1열 등록
 				try {
-					// On tablets each child row shows two items: row n holds items 2n and 2n+1, so
-					// row 1 shows items 2 and 3.
-					JSONObject item = visibleContents
-							.get(titles.get(groupPosition)).getJSONObject(
-									childPosition * 2);
 					if (view != null) {
 						holder = (TabletItemHolder) view.getTag();
 					} else {
@@ -355,11 +351,17 @@ public class SearchFragment extends ProgressFragment {
 						view = holder.inflateItem(getActivity());
 						view.setTag(holder);
 					}
+					// On tablets each child row shows two items: row n holds items 2n and 2n+1, so
+					// row 1 shows items 2 and 3.
+					JSONObject item = visibleContents
+							.get(titles.get(groupPosition)).getJSONObject(
+									childPosition * 2);
 					holder.item1Layout.setVisibility(View.VISIBLE);
 
 					try {
 						String rating = item.getString("rating");
 						holder.ratingText1.setText(rating);
+						holder.ratingText1.setVisibility(View.VISIBLE);
 						if (rating.equalsIgnoreCase("19")
 								|| rating.equalsIgnoreCase("18")) {
 							holder.ratingText1
@@ -451,7 +453,7 @@ public class SearchFragment extends ProgressFragment {
 										intent.putExtras(args);
 										startActivity(intent);
 									} catch (Exception e) {
-
+										CustomLog.e(e);
 									}
 								}
 							});
@@ -466,8 +468,7 @@ public class SearchFragment extends ProgressFragment {
 					JSONObject item = visibleContents
 							.get(titles.get(groupPosition)).getJSONObject(
 									childPosition * 2 + 1);
-					// view is normally already set by the first cell. It is inflated here only if
-					// the first block failed before inflating.
+					// view is already set by the first cell, which inflates it before its lookup.
 					if (view != null) {
 						holder = (TabletItemHolder) view.getTag();
 					} else {
@@ -480,6 +481,7 @@ public class SearchFragment extends ProgressFragment {
 					try {
 						String rating = item.getString("rating");
 						holder.ratingText2.setText(rating);
+						holder.ratingText2.setVisibility(View.VISIBLE);
 						if (rating.equalsIgnoreCase("19")
 								|| rating.equalsIgnoreCase("18")) {
 							holder.ratingText2
@@ -571,7 +573,7 @@ public class SearchFragment extends ProgressFragment {
 										intent.putExtras(args);
 										startActivity(intent);
 									} catch (Exception e) {
-
+										CustomLog.e(e);
 									}
 								}
 							});
@@ -802,6 +804,8 @@ public class SearchFragment extends ProgressFragment {
 									+ titles.toString());
 						} catch (Exception e) {
 							CustomLog.e(e);
+							// Groups not read before the failure have no items, so their headers go too.
+							titles.retainAll(visibleContents.keySet());
 							adapter.notifyDataSetChanged();
 							// Parsing failed partway, so visibility is decided from whatever
 							// groups were added before the failure.
