@@ -74,6 +74,7 @@ public class JoinTest extends AppTest {
 	public void signUp() throws Exception {
 		DetailActivity a = joinPage("한가입", "19950505", "01098765432");
 		idleUntil(() -> text(a).contains("한가입") && text(a).contains("19950505"));
+		type(a, R.id.ipt_join_phone, "01098765432");
 		fill(a, "joiner", "join1234", "join1234", true);
 		idleUntil(() -> text(a).contains("새 제한비밀번호 6자리를 입력해주세요."));
 		keys(a, "135790");
@@ -86,6 +87,7 @@ public class JoinTest extends AppTest {
 		assertEquals(Store.sha256("join1234"), u.pwd);
 		assertEquals(Store.sha256("135790"), u.master_pwd);
 		assertEquals("F", u.gender);
+		assertEquals("01098765432", u.phone.replaceAll("[^0-9]", ""));
 		assertEquals(u.device(Store.THIS_PHONE).token, new PrefUtil(a).getPrefDataString("push_token", null));
 		dialog().findViewById(R.id.btn_finesh_submit).performClick();
 		idle();

@@ -132,10 +132,11 @@ public class AuthWebViewFragment extends ProgressFragment {
 			
 				AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 				builder.setMessage(R.string.notification_error_ssl_cert_invalid);
+				builder.setCancelable(false);
 				builder.setPositiveButton("continue", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						handler.proceed();
+						handler.cancel();
 					}
 				});
 				builder.setNegativeButton("cancel", new DialogInterface.OnClickListener() {
@@ -189,7 +190,7 @@ public class AuthWebViewFragment extends ProgressFragment {
 						AlertUtile.showAlertMeg(getActivity(), AlertUtile.ALERT_TITLE_DEFAULT, phoneNumber + "로 전화를 연결합니다", new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
-								Intent intentTel = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phoneNumber));
+								Intent intentTel = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phoneNumber));
 								startActivity(intentTel);
 							}
 						}, new DialogInterface.OnClickListener() {

@@ -155,12 +155,13 @@ public class OrderWebViewFragment extends ProgressFragment
             {
                 AlertDialog.Builder b = new AlertDialog.Builder(getActivity());
                 b.setMessage(R.string.notification_error_ssl_cert_invalid);
+                b.setCancelable(false);
                 b.setPositiveButton("continue", new DialogInterface.OnClickListener()
                 {
                     @Override
                     public void onClick(DialogInterface dialog, int which)
                     {
-                        handler.proceed();
+                        handler.cancel();
                     }
                 });
                 b.setNegativeButton("cancel", new DialogInterface.OnClickListener()
@@ -187,6 +188,9 @@ public class OrderWebViewFragment extends ProgressFragment
                         try
                         {
                             Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+                            intent.addCategory(Intent.CATEGORY_BROWSABLE);
+                            intent.setComponent(null);
+                            intent.setSelector(null);
                             startActivity(intent);
                         }
                         catch (URISyntaxException e)
@@ -297,7 +301,7 @@ public class OrderWebViewFragment extends ProgressFragment
                         {
                             public void onClick(DialogInterface dialog, int whichButton)
                             {
-                                Intent in = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phoneNumber));
+                                Intent in = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phoneNumber));
                                 startActivity(in);
                             }
                         }, new DialogInterface.OnClickListener()

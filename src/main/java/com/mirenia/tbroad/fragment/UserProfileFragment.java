@@ -428,7 +428,7 @@ public class UserProfileFragment extends ProgressFragment {
 		    } catch(Exception e){
 		    	CustomLog.e(e);
 		        // The alert comes from onCancelled, and data is still returned as "".
-		        onCancelled();
+		        cancel(false);
 		    } finally {
 		    	// The stream and the reader are closed in separate try blocks, so a failure
 		    	// closing one does not skip the other.
@@ -439,6 +439,8 @@ public class UserProfileFragment extends ProgressFragment {
 		    	try{
 		    		if(bufferedReader != null) bufferedReader.close();
 		    	} catch(Exception e){}
+		    	
+		    	if(httpClient != null) httpClient.getConnectionManager().shutdown();
 		    }
 		    return data;
 		}

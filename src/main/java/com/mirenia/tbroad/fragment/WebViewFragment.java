@@ -153,10 +153,11 @@ public class WebViewFragment extends ProgressFragment {
             public void onReceivedSslError(WebView view, final SslErrorHandler handler, SslError error) {
                 final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                 builder.setMessage(R.string.notification_error_ssl_cert_invalid);
+                builder.setCancelable(false);
                 builder.setPositiveButton("continue", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        handler.proceed();
+                        handler.cancel();
                     }
                 });
                 builder.setNegativeButton("cancel", new DialogInterface.OnClickListener() {
@@ -181,6 +182,9 @@ public class WebViewFragment extends ProgressFragment {
 
 						try {
 							Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+							intent.addCategory(Intent.CATEGORY_BROWSABLE);
+							intent.setComponent(null);
+							intent.setSelector(null);
 
 							startActivity(intent);
 							

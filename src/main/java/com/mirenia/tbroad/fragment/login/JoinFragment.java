@@ -45,7 +45,7 @@ public class JoinFragment extends ProgressFragment{
 	
 	void setupViews(){
 		phoneInput = (EditText) contentView.findViewById(R.id.ipt_join_phone);
-		// Formats the phone number as it is typed. This field's value is not read in submitJoin.
+		// Formats the phone number as it is typed.
 		phoneInput.addTextChangedListener(new PhoneNumberFormattingTextWatcher());
 		
 		serviceUseLabel = (TextView) contentView.findViewById(R.id.lbl_join_serviceuse);
@@ -197,8 +197,7 @@ public class JoinFragment extends ProgressFragment{
 				bundle.putAll(getArguments());
 				bundle.putString("pwd", CryptoUtil.makeSha256Key(pwd));
 				bundle.putString("user_id", id);
-				// Phone is always sent onward as an empty string from this form.
-				bundle.putString("phone", "");
+				bundle.putString("phone", phoneInput.getText().toString());
 				fragment.setArguments(bundle);
 				activity.showFragmentAddtoBackStack(fragment);
 			}

@@ -162,6 +162,7 @@ public class MyPageLimitsPwdFragment extends ProgressFragment {
 					// The request is sent as soon as the sixth digit is entered. There is no
 					// confirm button.
 					if(digitCount == 6 && !submitting) {
+						submitting = true;
 						password = enteredDigits.toString();
 						verifyPassword();
 					}
