@@ -26,9 +26,9 @@ public class HttpClient {
      */
     public JSONObject httpRequest(String url, int timeout) throws Exception{
         JSONObject json = null;
+        // A new client per call, so no connection state is shared between requests.
+        DefaultHttpClient httpClient = new DefaultHttpClient();
         try{
-            // A new client per call, so no connection state is shared between requests.
-            DefaultHttpClient httpClient = new DefaultHttpClient();
             HttpGet httpGet = new HttpGet(url);
             HttpParams httpParams = new BasicHttpParams();
             // The timeout is in milliseconds and covers both the connect and each socket read.
@@ -52,6 +52,8 @@ public class HttpClient {
             ex.printStackTrace();
         }catch (Exception e){
             e.printStackTrace();
+        }finally{
+            httpClient.getConnectionManager().shutdown();
         }
 
         return json;

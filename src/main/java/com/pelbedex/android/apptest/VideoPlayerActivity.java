@@ -51,6 +51,7 @@ import com.pelbedex.android.ovenmediaplayer.OvenTimedMetadataUpdatedListener;
 import com.pelbedex.android.ovenplayer.R;
 import com.mirenia.view.LoadingDialog;
 
+import java.net.URLEncoder;
 import java.util.Formatter;
 import java.util.Locale;
 
@@ -173,6 +174,8 @@ public class VideoPlayerActivity extends Activity implements GestureDetector.OnG
     private boolean bIsSeries = false;
     private boolean bIsseriesEnd = false;
     private boolean bIsPlaying = false;
+    private requestOTUHttpTask mOTUTask = null;
+    private MyPhoneStateListener phoneStateListener = null;
 
     private boolean mPause;
     private boolean mManualDragging;
@@ -1467,7 +1470,7 @@ public class VideoPlayerActivity extends Activity implements GestureDetector.OnG
       StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
       StrictMode.setThreadPolicy(policy);
 
-      MyPhoneStateListener phoneStateListener = new MyPhoneStateListener();
+      phoneStateListener = new MyPhoneStateListener();
       TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
       telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 
@@ -1491,6 +1494,7 @@ public class VideoPlayerActivity extends Activity implements GestureDetector.OnG
       if ( intent.getStringExtra( "content_id" ) == null || intent.getStringExtra( "content_id" ).equals( "" ) )
       {
         Toast.makeText( getApplicationContext() , "재생을 실패하였습니다.", Toast.LENGTH_SHORT ).show();
+        finish();
       }
       else
       {
@@ -1515,6 +1519,7 @@ public class VideoPlayerActivity extends Activity implements GestureDetector.OnG
 
         try {
           requestOTUHttpTask task = new requestOTUHttpTask();
+          mOTUTask = task;
           task.execute( null, null, null );
         }
         catch( Exception e ) {
@@ -1540,10 +1545,10 @@ public class VideoPlayerActivity extends Activity implements GestureDetector.OnG
         mMediaPlayer.onDestroy();
       }
       if( loading != null ) loading.dismiss();
+      if( phoneStateListener != null ) ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
 
       try {
-        requestOTUHttpTask task = new requestOTUHttpTask();
-        task.cancel(true);
+        if( mOTUTask != null ) mOTUTask.cancel(true);
       }
       catch (Exception e) {
         e.printStackTrace();
@@ -1690,6 +1695,7 @@ public class VideoPlayerActivity extends Activity implements GestureDetector.OnG
         HttpClient client = new HttpClient();
         int position = mMediaPlayer.getCurrentPosition() /1000;
         if( bIsComplete ) {
+          bIsComplete = false;
           if (mMediaPlayer.getCurrentPosition() >= mMediaPlayer.getDuration()) {
             position = 0;
           }
@@ -1699,10 +1705,10 @@ public class VideoPlayerActivity extends Activity implements GestureDetector.OnG
           position = 0;
         }
       String request = API_HOST +
-            "/api/play/save-timestamp?token=" + mToken +
+            "/api/play/save-timestamp?token=" + URLEncoder.encode(mToken, "UTF-8") +
             "&product_id=" + mProduct_id +
             "&product_code=" + mProduct_code +
-            "&user_id=" + mUser_id +
+            "&user_id=" + URLEncoder.encode(mUser_id, "UTF-8") +
             "&position=" + position;
 
 
@@ -1726,6 +1732,7 @@ public class VideoPlayerActivity extends Activity implements GestureDetector.OnG
             mConId = mSeries.getString("content_id");
             mProduct_code = mSeries.getString("product_code");
             requestOTUHttpTask task = new requestOTUHttpTask();
+            mOTUTask = task;
             task.execute(null, null, null);
           }
           catch (Exception e) {
@@ -1749,7 +1756,7 @@ public class VideoPlayerActivity extends Activity implements GestureDetector.OnG
         HttpClient client = new HttpClient();
 
         String request = API_HOST +
-            "/api/content/like-hit-add?token=" + mToken +
+            "/api/content/like-hit-add?token=" + URLEncoder.encode(mToken, "UTF-8") +
             "&p_no=" + product_id;
 
 
@@ -1778,15 +1785,15 @@ public class VideoPlayerActivity extends Activity implements GestureDetector.OnG
 
         String request = API_HOST +
             "/api/play/" +
-            "playn?token=" + mToken +
+            "playn?token=" + URLEncoder.encode(mToken, "UTF-8") +
             "&product_id=" + mProduct_id +
             "&content_id=" + contentid +
             "&product_code=" + mProduct_code +
             "&preview=" + (bIsPreview?"yes":"no") +
-            "&user_id=" + mUser_id +
+            "&user_id=" + URLEncoder.encode(mUser_id, "UTF-8") +
             "&preview_time=" + mPreview_time +
             "&bit_rate=" + "H"
-            + "&uuid=" + mDevice_id;
+            + "&uuid=" + URLEncoder.encode(mDevice_id, "UTF-8");
 
 
 
@@ -1875,9 +1882,9 @@ public class VideoPlayerActivity extends Activity implements GestureDetector.OnG
 
 
         String request = API_HOST +
-            "/api/play/get-playlist?token=" + mToken +
+            "/api/play/get-playlist?token=" + URLEncoder.encode(mToken, "UTF-8") +
             "&product_id=" + mProduct_id +
-            "&user_id=" + mUser_id;
+            "&user_id=" + URLEncoder.encode(mUser_id, "UTF-8");
 
 
         JSONObject jObject = client.httpRequest( request, 10000 );
@@ -1899,8 +1906,12 @@ public class VideoPlayerActivity extends Activity implements GestureDetector.OnG
                   mSeries.put("content_id", msgObj.getJSONObject(i+1).getString("content_id"));
                   bIsPurchase = msgObj.getJSONObject(i+1).getString("purchase_yn").equals("Y");
                 } else if(i == msgObj.length()-1) {
-                  seriesRelativeLayout.setVisibility(View.GONE);
-                  seriesLinearLayout.setVisibility(View.GONE);
+                  VideoPlayerActivity.this.runOnUiThread(new Runnable() {
+                    public void run() {
+                      seriesRelativeLayout.setVisibility(View.GONE);
+                      seriesLinearLayout.setVisibility(View.GONE);
+                    }
+                  });
                   bIsSeries = false;
                   bIsPurchase = false;
                 }
@@ -1909,8 +1920,12 @@ public class VideoPlayerActivity extends Activity implements GestureDetector.OnG
 
           } else {
             bIsSeries = false;
-            seriesRelativeLayout.setVisibility(View.GONE);
-            seriesLinearLayout.setVisibility(View.GONE);
+            VideoPlayerActivity.this.runOnUiThread(new Runnable() {
+              public void run() {
+                seriesRelativeLayout.setVisibility(View.GONE);
+                seriesLinearLayout.setVisibility(View.GONE);
+              }
+            });
           }
 
 
@@ -1918,8 +1933,13 @@ public class VideoPlayerActivity extends Activity implements GestureDetector.OnG
           if( bIsPurchase ) {
             nt = "다음화를 이어 보시겠습니까?";
           }
-          tvSeriesInfo.setText(nt);
-          tvSeriesRelaInfo.setText(nt);
+          final String info = nt;
+          VideoPlayerActivity.this.runOnUiThread(new Runnable() {
+            public void run() {
+              tvSeriesInfo.setText(info);
+              tvSeriesRelaInfo.setText(info);
+            }
+          });
         }
       }
       catch (Exception e)
@@ -1936,12 +1956,12 @@ public class VideoPlayerActivity extends Activity implements GestureDetector.OnG
 
 
         String request = API_HOST +
-            "/api/play/check-play?token=" + mToken +
+            "/api/play/check-play?token=" + URLEncoder.encode(mToken, "UTF-8") +
             "&product_id=" + mProduct_id +
             "&product_code=" + mProduct_code +
-            "&user_id=" + mUser_id +
+            "&user_id=" + URLEncoder.encode(mUser_id, "UTF-8") +
             "&content_id=" + mConId +
-            "&uuid=" + mDevice_id;
+            "&uuid=" + URLEncoder.encode(mDevice_id, "UTF-8");
 
 
 

@@ -82,10 +82,12 @@ public class OvenAudio extends Thread
 		        mEncoding = encoding;
 	        	Log.i(TAG, String.format("AudioTrack. rate:%d, channels:%d, encoding:%d, minBufSize:%d, pbrate:%d, volume:%f", samplerate, channels, encoding, mMinBufferSize, mBasePlaybackRate, mVolume));
 
-		        // On this path mAudio stays set, so later InitAudio calls skip creation and return
-		        // the stored size.
+		        // On this path the failed track is released and cleared, so a later InitAudio call
+		        // creates a new one.
 		        if(mAudio.getState() != AudioTrack.STATE_INITIALIZED) {
 					Log.e(TAG, String.format("Audio track state is not initialzed"));
+					mAudio.release();
+					mAudio = null;
 					return 0;
 				}
 
@@ -126,7 +128,7 @@ public class OvenAudio extends Thread
 	 */
 	public int deinitAudio()
 	{
-		if(mAudio.getState() != AudioTrack.STATE_INITIALIZED) {
+		if(mAudio == null || mAudio.getState() != AudioTrack.STATE_INITIALIZED) {
 			Log.e(TAG, String.format("Audio track state is not initialzed"));
 			return 0;
 		}
@@ -173,7 +175,7 @@ public class OvenAudio extends Thread
 
 	public void flush()
 	{
-		if(mAudio.getState() != AudioTrack.STATE_INITIALIZED) {
+		if(mAudio == null || mAudio.getState() != AudioTrack.STATE_INITIALIZED) {
 			Log.e(TAG, String.format("Audio track state is not initialzed"));
 			return;
 		}
@@ -219,7 +221,7 @@ public class OvenAudio extends Thread
 
     public int pauseAudioPlayback()
     {
-		if(mAudio.getState() != AudioTrack.STATE_INITIALIZED) {
+		if(mAudio == null || mAudio.getState() != AudioTrack.STATE_INITIALIZED) {
 			Log.e(TAG, String.format("Audio track state is not initialzed"));
 			return 0;
 		}
@@ -232,7 +234,7 @@ public class OvenAudio extends Thread
 
     public int resumeAudioPlayback()
     {
-		if(mAudio.getState() != AudioTrack.STATE_INITIALIZED) {
+		if(mAudio == null || mAudio.getState() != AudioTrack.STATE_INITIALIZED) {
 			Log.e(TAG, String.format("Audio track state is not initialzed"));
 			return 0;
 		}

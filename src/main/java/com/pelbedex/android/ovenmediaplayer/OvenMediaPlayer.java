@@ -41,7 +41,7 @@ public class OvenMediaPlayer {
 
 	Context         mContext = null;
 	String 			classUuid = "";
-	static private boolean initializeComplete = false;
+	private boolean initializeComplete = false;
 	private int _limitBandwidthMin;
 	private int _limitBandwidthMax;
 
@@ -94,8 +94,8 @@ public class OvenMediaPlayer {
 	private void	OvenMediaPlayerCreate(Context context){
 		this.mContext = context;
 		this.classUuid = OvenUtil.getUuid();
-		// initializeComplete is static. Creating any new player clears it for every instance until
-		// some instance receives event 10000.
+		// initializeComplete belongs to this instance and stays false until it receives event
+		// 10000.
 		initializeComplete	= false;
 		_limitBandwidthMin = -1;
 		_limitBandwidthMax = -1;
@@ -595,7 +595,7 @@ public class OvenMediaPlayer {
 	}
 
 	public void     setUseHardwareCodecAudio(boolean enable) {
-		nativeSetUseHardwareCodec(getClassUuid(), 1, false);		
+		nativeSetUseHardwareCodec(getClassUuid(), 1, enable);		
 	}
 
 	// Command 20 with param 1 reads the video level and with param 0 the audio level. These match

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -30,6 +31,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -72,6 +74,12 @@ public class PlayerTest extends AppTest {
 	/** Lets playback time pass (0.1 s a step) until the condition holds, while the player's HTTP replies arrive. */
 	static void until(BooleanSupplier c) {
 		idleUntil(() -> { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); return c.getAsBoolean(); });
+	}
+
+	/** Runs the main looper for half a second of real time, without playback time passing, while requests in flight land. */
+	static void settle() {
+		long end = System.currentTimeMillis() + 500;
+		idleUntil(() -> System.currentTimeMillis() > end);
 	}
 
 	/** Waits until the content plays: the loading dialog is gone and, a second on, the end time shows. */
@@ -330,6 +338,32 @@ public class PlayerTest extends AppTest {
 		until(v::isFinishing);
 		assertEquals(0, (int) Store.positions.get("1:102"));
 		assertNull(Store.playing.get("1"));
+		// the tablet saves its own point afterwards: the ended screen saves no more
+		settle();
+		Store.positions.put("1:102", 300);
+		idleFor(3);
+		settle();
+		assertEquals(300, (int) Store.positions.get("1:102"));
+	}
+
+	@Test
+	public void callEndingAfterTheCloseLeavesThePlayerClosed() throws Exception {
+		host(true);
+		start(host, "101", false);
+		idleUntil(() -> shadowOf(host).peekNextStartedActivity() != null);
+		ActivityController<VideoPlayerActivity> c = Robolectric.buildActivity(VideoPlayerActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+		VideoPlayerActivity v = c.get();
+		playing(v, "01:50:00");
+		// a call rings, the user closes the player, then the call ends
+		TelephonyManager tm = (TelephonyManager) v.getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_RINGING);
+		v.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		until(v::isFinishing);
+		c.pause().stop().destroy();
+		assertNull(Store.playing.get("1"));
+		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_IDLE);
+		idle();
+		assertNull(Store.playing.get("1"));
 	}
 
 	@Test
@@ -357,6 +391,7 @@ public class PlayerTest extends AppTest {
 		click(m.getWindow().getDecorView(), "재생 1");
 		VideoPlayerActivity v = follow(m, VideoPlayerActivity.class);
 		assertEquals("재생을 실패하였습니다.", ShadowToast.getTextOfLatestToast());
+		assertTrue(v.isFinishing());
 		assertNull(v.findViewById(R.id.tvEnd));
 	}
 }
