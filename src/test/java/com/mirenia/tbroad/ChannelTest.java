@@ -1,6 +1,8 @@
 package com.mirenia.tbroad;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +25,7 @@ import com.mirenia.server.ApiServer;
 import com.mirenia.server.Store;
 import com.mirenia.tbroad.data.TbroadDB;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -81,6 +84,8 @@ public class ChannelTest extends AppTest {
 
 	@Test
 	public void programmeDetailListsProductsAndOpensCommerce() throws Exception {
+		// a product without images is listed too
+		Store.shopItems.get(1).put("images", new JSONArray());
 		DetailActivity detail = programme("9", "생활 쇼핑 01회");
 		idleUntil(() -> text(detail).contains("무선 청소기"));
 		String shown = text(detail);
@@ -89,6 +94,13 @@ public class ChannelTest extends AppTest {
 		assertTrue(shown, shown.contains("여름 이불 세트\n금액\n49000원\n"));
 		assertTrue(((ImageView) detail.findViewById(R.id.img_detail_poster)).getDrawable() != null);
 		assertEquals(View.GONE, detail.findViewById(R.id.btn_category_detail_preview).getVisibility());
+
+		// No store app either: a row opens nothing, and the page stays.
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		tapCell(detail.getWindow().getDecorView(), "무선 청소기");
+		assertNull(shadowOf(detail).getNextStartedActivity());
+		assertFalse(detail.isFinishing());
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
 
 		// Not installed: a row opens the commerce app's market page.
 		tapCell(detail.getWindow().getDecorView(), "무선 청소기");

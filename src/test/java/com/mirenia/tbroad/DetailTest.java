@@ -132,6 +132,22 @@ public class DetailTest extends AppTest {
 	}
 
 	@Test
+	public void priceRowsOpenThePaymentPageWhateverTheRating() throws Exception {
+		boot();
+		login("tester");
+		// no plain number as rating: the episode's own row and its package row still go to payment
+		Store.product("202").put("rating", "");
+		Store.product("210").put("rating", "");
+		DetailActivity a = detail("202");
+		click(a.findViewById(R.id.view_detail_add_item_product), "1,500");
+		Intent pay = started(a);
+		assertEquals("PAGE_TYPE_PAYMENT 202", pay.getStringExtra("page") + " " + pay.getStringExtra("p_no"));
+		click(a.findViewById(R.id.view_detail_add_item_product), "3,000");
+		pay = started(a);
+		assertEquals("PAGE_TYPE_PAYMENT 210", pay.getStringExtra("page") + " " + pay.getStringExtra("p_no"));
+	}
+
+	@Test
 	public void favouriteLikeAndShare() throws Exception {
 		boot();
 		DetailActivity a = detail("101");

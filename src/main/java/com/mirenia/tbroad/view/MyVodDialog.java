@@ -465,7 +465,7 @@ public class MyVodDialog extends Dialog {
 					@Override
 					public void onClick(View v) {
 						// The dismiss comes first, so the dialog closes even when pc_no is
-						// missing. In that case navigation is skipped and nothing is logged.
+						// missing. In that case navigation is skipped and the error is logged.
 						try {
 							dialog.dismiss();
 							final Intent intent = new Intent(context, SubActivity.class);
@@ -476,6 +476,7 @@ public class MyVodDialog extends Dialog {
 							intent.putExtras(bundle);
 							context.startActivity(intent);
 						} catch (Exception e) {
+							CustomLog.e(e);
 						}
 					}
 				});

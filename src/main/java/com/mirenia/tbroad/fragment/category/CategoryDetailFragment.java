@@ -339,7 +339,7 @@ public class CategoryDetailFragment extends ProgressFragment implements OnClickL
                         }catch(Exception ex){
                             islike = false;
                         }
-                        if(metadata.getString("like_yn").equalsIgnoreCase("Y") || islike == true)
+                        if(metadata.optString("like_yn").equalsIgnoreCase("Y") || islike == true)
                             zzimShareButton.setSelected(true);
                         else
                             zzimShareButton.setSelected(false);
@@ -381,6 +381,7 @@ public class CategoryDetailFragment extends ProgressFragment implements OnClickL
                     if (!PhoneInfo.isTablet(getActivity())) {
                         // getLineCount is only valid after layout, so the check runs in a posted
                         // Runnable. Tablets never collapse the summary.
+                        summaryView.setMaxLines(Integer.MAX_VALUE);
                         summaryView.post(new Runnable() {                       
                             @Override
                             public void run() {
@@ -837,19 +838,18 @@ public class CategoryDetailFragment extends ProgressFragment implements OnClickL
                         holder = new SubItemHolder();
                         holder.bindViews(v);                                                                    
                         v.setTag(holder);
-                        
-                        try {
-                            JSONObject product = (JSONObject) recommendList.get(position);
-                            holder.thumbnailImage.setBackgroundColor(getResources().getColor(R.color.view_gary_backgorund));
-                            ImageLoad.imageLoadMain(getActivity(), product.getString("thumbnail_path"), holder.thumbnailImage);
-                            CustomLog.d("path : " + product.getString("thumbnail_path"));
-
-                        } catch (JSONException e) {
-                            e.printStackTrace();
-                        }
-
                     } else {
                         holder = (SubItemHolder)v.getTag();
+                    }
+                    
+                    try {
+                        JSONObject product = (JSONObject) recommendList.get(position);
+                        holder.thumbnailImage.setBackgroundColor(getResources().getColor(R.color.view_gary_backgorund));
+                        ImageLoad.imageLoadMain(getActivity(), product.getString("thumbnail_path"), holder.thumbnailImage);
+                        CustomLog.d("path : " + product.getString("thumbnail_path"));
+
+                    } catch (JSONException e) {
+                        e.printStackTrace();
                     }
 
                     try {
@@ -1112,7 +1112,7 @@ public class CategoryDetailFragment extends ProgressFragment implements OnClickL
                                     try {
                                         if(Integer.parseInt(item.getString("rating")) >= 19)
                                             adult = true;
-                                    }catch(JSONException e){
+                                    }catch(Exception e){
                                         e.printStackTrace();
                                     }
                                     if(prefUtil.getPrefDataString("push_token", null) != null){                                
@@ -1453,7 +1453,7 @@ public class CategoryDetailFragment extends ProgressFragment implements OnClickL
                                     try {
                                         if(Integer.parseInt(item.getString("rating")) >= 19)
                                             adult = true;
-                                    }catch(JSONException e){
+                                    }catch(Exception e){
                                         e.printStackTrace();
                                     }
                                     if(prefUtil.getPrefDataString("push_token", null) != null){                                

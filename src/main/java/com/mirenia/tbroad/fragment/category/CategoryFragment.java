@@ -177,7 +177,7 @@ public class CategoryFragment extends ProgressFragment {
                                 // non-empty. A null title falls back to a fixed label.
                                 if (!banner.isNull("url")) {
                                     if (banner.getString("url").length() > 0) {
-                                        String title = banner.getString("title");
+                                        String title = banner.isNull("title")?null:banner.getString("title");
 
 
                                         Intent intent = new Intent(getActivity(),DetailActivity.class);
@@ -341,6 +341,7 @@ public class CategoryFragment extends ProgressFragment {
                             R.drawable.font_white_spinner);
 					ColorStateList csl = ColorStateList.createFromXml(
 							getResources(), xpp);
+					xpp.close();
 					TextView viewName = (TextView) parent
 							.findViewById(R.id.lbl_category_name);
 					viewName.setTextColor(csl);
@@ -419,6 +420,7 @@ public class CategoryFragment extends ProgressFragment {
 							R.drawable.font_white_spinner);
 					ColorStateList csl = ColorStateList.createFromXml(
 							getResources(), xpp);
+					xpp.close();
 					TextView viewName = (TextView) parent
 							.findViewById(R.id.lbl_category_name);
 					viewName.setTextColor(csl);
@@ -599,14 +601,14 @@ public class CategoryFragment extends ProgressFragment {
 			tabFragment = new CategoryTabFragment();
 			Bundle arguments = new Bundle();
 			
-			if (currentJson != null) {
-				CustomLog.e("currentJson = > " + currentJson);
+			if (json != null) {
+				CustomLog.e("currentJson = > " + json);
 				try {
-					for (Iterator<String> iter = currentJson.keys(); iter
+					for (Iterator<String> iter = json.keys(); iter
 							.hasNext();) {
 						String key = iter.next();
 						arguments
-								.putString(key, currentJson.getString(key));
+								.putString(key, json.getString(key));
 					}
 				} catch (Exception e) {
 					CustomLog.e(e);

@@ -220,6 +220,8 @@ View rootView ;
 		requestData(false);
 	}
 	Boolean loading = false;
+	/** Counts the requests sent, so the reply to one that setRefreshConnect replaced is dropped. */
+	int requestCount = 0;
 	/**
 	 * A call while a request is in flight does nothing, except the page-1 clear and the visibility
 	 * changes below.
@@ -238,12 +240,14 @@ View rootView ;
 		
 		if(!loading){
 			// Reset only in onConnectFinesh or by setRefreshConnect, so at most one request runs
-			// through this path at a time.
+			// through this path at a time, and only the latest one's reply is used.
 			loading = true;
+			final int request = ++requestCount;
 			httpConnect.onConnectPager("/api/content/product-list", params, false, new OnConnectHttp() {
 
 				@Override
 				public void onConnectOk(JSONObject datas) {
+					if (request != requestCount) return;
 					try {
 						
 						JSONObject listObject = datas.getJSONObject("data");
@@ -362,6 +366,8 @@ View rootView ;
 								rootView.findViewById(R.id.pull_refresh_grid).setVisibility(View.VISIBLE);
 								rootView.findViewById(R.id.view_category_adult).setVisibility(View.GONE);
 							}
+						} else {
+							rootView.findViewById(R.id.view_category_helper).setVisibility(View.GONE);
 						}
 						
 						
@@ -372,6 +378,7 @@ View rootView ;
 
 				@Override
 				public void onConnectFinesh() {
+					if (request != requestCount) return;
 					try{
 						// An exception here is printed only in debug builds.
 						loading = false;
@@ -388,6 +395,7 @@ View rootView ;
 
 				@Override
 				public void onConnectFail(JSONObject jObj) {
+					if (request != requestCount) return;
 					// The retry button asks for the page that just failed, because pageNumber was
 					// not advanced.
 					gridView.setVisibility(View.GONE);
@@ -509,8 +517,9 @@ View rootView ;
 	}
 	
 	public void setRefreshConnect(String pSortOrder){
-		// The flag is cleared so a refresh starts even while an older request is still in flight.
-		// It is then passed as false to requestData, which shows the progress view.
+		// The flag is cleared so a refresh starts even while an older request is still in flight;
+		// that request's reply is then dropped. It is then passed as false to requestData, which
+		// shows the progress view.
 		loading = false;
 		pageNumber = 1;
 		items.clear();

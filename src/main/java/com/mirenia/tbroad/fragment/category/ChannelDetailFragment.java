@@ -75,7 +75,7 @@ private final String detailTitle = "상세정보";
 
     /**
      * Opens the preview package if it is installed, and otherwise opens its store page. Exceptions
-     * propagate; only the call-commerce button handler catches them.
+     * propagate; the product row and call-commerce button handlers catch them.
      */
     private void launchCommerceApp() {
         String packageName = previewPackageName;
@@ -121,7 +121,11 @@ private final String detailTitle = "상세정보";
         productListView.setAdapter(adapter);
         productListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, final View view, final int position, long id) {
-                launchCommerceApp();
+                try{
+                    launchCommerceApp();
+                } catch (Exception e) {
+                    CustomLog.e( e );
+                }
             }
 
         });

@@ -28,7 +28,7 @@ public class DataGetterSetters {
  /**
   * Takes the first comma-separated entry of ProductImageURL and strips two leading and one
   * trailing character plus any quotes. For ["a.jpg","b.jpg"] the first entry is ["a.jpg" and the
-  * result is a.jpg. A JSONException yields "".
+  * result is a.jpg. A JSONException or an empty list yields "".
   */
  private String parseImageUrl(String json) {
   String url = "";
@@ -36,7 +36,7 @@ public class DataGetterSetters {
    String firstImage = new JSONObject(json).getString("ProductImageURL").split(",")[0];
    url = firstImage.substring(2, firstImage.length()-1);
    url = url.replaceAll("\"", "");
-  } catch (JSONException e) {
+  } catch (JSONException | StringIndexOutOfBoundsException e) {
    e.printStackTrace();
   }
   return url;

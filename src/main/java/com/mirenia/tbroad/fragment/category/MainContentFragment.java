@@ -55,6 +55,8 @@ public class MainContentFragment extends ProgressFragment {
 	String mpNo = "";
 	String title = "";
 	Boolean loading = false;
+	/** Counts the requests sent, so the reply to one that setRefreshConnect replaced is dropped. */
+	int requestCount = 0;
 
 	private void initViews( ){
 		connect = new HttpConnect( getActivity() );
@@ -186,13 +188,15 @@ public class MainContentFragment extends ProgressFragment {
 		params.put( "mp_no" , mpNo );
 
 		// Only one request runs at a time, so repeated last-item callbacks cannot ask for the same
-		// page twice.
+		// page twice. Only the latest request's reply is used.
 		if( loading == false ){
 			loading = true;
+			final int request = ++requestCount;
 			connect.onConnectPager( "/api/content/main-more", params, false, new OnConnectHttp() {
 
 				@Override
 				public void onConnectOk( JSONObject jsonObj) {
+					if( request != requestCount ) return;
 
 					try {
 						JSONObject data = jsonObj.getJSONObject( "data" );
@@ -221,6 +225,7 @@ public class MainContentFragment extends ProgressFragment {
 
 				@Override
 				public void onConnectFinesh() {
+					if( request != requestCount ) return;
 					try{
 						// Clearing loading here lets loadPage send its next request.
 						loading = false;
@@ -273,7 +278,7 @@ public class MainContentFragment extends ProgressFragment {
 	}
 	/**
 	 * Starts over from page 1. loading is cleared so an in-flight request does not block the
-	 * reload.
+	 * reload; that request's reply is then dropped.
 	 */
 	public void setRefreshConnect(String msg) {
 		loading = false;

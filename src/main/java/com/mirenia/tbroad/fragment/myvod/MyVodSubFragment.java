@@ -259,6 +259,8 @@ public class MyVodSubFragment extends ProgressFragment {
 							viewHolder.likeView.setVisibility(View.VISIBLE);
 							FormatUtil.likeCheck(item.getString("content_type"), item.getString("like_hit"), viewHolder.likeStar, viewHolder.likeText);
 							CustomLog.e("like _ cnt = > "+item.getString("like_hit")+"content_type = > "+item.getString("content_type"));
+						}else{
+							viewHolder.likeView.setVisibility(View.GONE);
 						}
 					}else{
 						viewHolder.likeView.setVisibility(View.GONE);
