@@ -42,6 +42,7 @@ public class PermissionCheckActivity extends RootActivity {
 
 	private String[] requiredPermissions;
 	private final int REQUEST_CODE = 1;
+	private Dialog popup;
 
 	/**
 	 * getPermissions reads only the SDK level, so it can run in the constructor before a Context
@@ -127,7 +128,7 @@ public class PermissionCheckActivity extends RootActivity {
 		RelativeLayout mainView = new RelativeLayout(this);
 		mainView.setBackgroundColor(Color.WHITE);
 
-		Dialog popup = new Dialog(this, android.R.style.Theme_NoTitleBar);
+		popup = new Dialog(this, android.R.style.Theme_NoTitleBar);
 		popup.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		popup.setCanceledOnTouchOutside(false);
 		popup.setCancelable(false);
@@ -245,6 +246,12 @@ public class PermissionCheckActivity extends RootActivity {
 				PermHandling();
 			}
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (popup != null) popup.dismiss();
+		super.onDestroy();
 	}
 
 	public void PermHandling(){

@@ -53,7 +53,7 @@ public class SplashActivity extends RootActivity {
 	TbroadDB db;
 	private boolean permissionGranted = false;
 
-	private void checkRooted() {
+	private boolean checkRooted() {
 		RootBeer rootBeer = new RootBeer(this);
 
 		if(rootBeer.isRooted()) {
@@ -74,7 +74,9 @@ public class SplashActivity extends RootActivity {
 			});
 
 			alert.show();
+			return true;
 		}
+		return false;
 	}
 
 	void login (String user_id, String pwd) {
@@ -272,7 +274,7 @@ public class SplashActivity extends RootActivity {
 			ImageView logo = (ImageView) findViewById (R.id.imgLogo);
 			logo.setPadding (0, 0, 0, (int) Util.getDipToPx (this, 10));
 		}
-		checkRooted();
+		if (checkRooted()) return;
 		
 		
 		db = new TbroadDB (SplashActivity.this);
@@ -383,7 +385,13 @@ public class SplashActivity extends RootActivity {
 					startMainFlow ();
 				}catch (Exception e) {
 					e.printStackTrace ();
-					
+					AlertUtile.showAlertMeg (SplashActivity.this, AlertUtile.ALERT_TITLE_DEFAULT, "접속에 실패했습니다. 재접속 해주세요.",new DialogInterface.OnClickListener() {
+						
+						@Override
+						public void onClick (DialogInterface dialog, int which) {
+							finish ();
+						}
+					}, null);
 				}
 			}
 			

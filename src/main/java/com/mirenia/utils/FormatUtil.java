@@ -296,8 +296,8 @@ public class FormatUtil {
 		} else {
 			int color = context.getResources().getColor(R.color.font_color_pink);
 			// Colors only the time part. For "1:02:00" the text is "구매일로부터 1일 2시간 이내" and the span
-			// covers "1일 2시간".
-			span.setSpan(new ForegroundColorSpan(color), purchase.lastIndexOf(time), purchase.lastIndexOf(" 이내"), 0);
+			// covers "1일 2시간"; an empty time gives an empty span.
+			span.setSpan(new ForegroundColorSpan(color), purchase.lastIndexOf(" 이내") - time.length(), purchase.lastIndexOf(" 이내"), 0);
 		}
 		
 		
@@ -310,9 +310,9 @@ public class FormatUtil {
 		String localVersion = context.getString(R.string.current_version);
 		
 		if( currentVersion  != null){
-			// Versions are compared as floats, so "1.10" counts as older than "1.9". Non-numeric
-			// text throws.
-			if(Float.parseFloat(currentVersion) > Float.parseFloat(localVersion)){
+			// Versions are compared part by part (compareVersion), so "1.10" is newer than "1.9".
+			// Non-numeric text throws.
+			if(compareVersion(currentVersion, localVersion) > 0){
 				final String marketUrl = pref.getPrefDataString("maket_url", null);
 				if(marketUrl!=null){
 					Dialog warningDialog = AlertUtile.createAlertMeg(context, AlertUtile.ALERT_TITLE_DEFAULT, "최신버전으로 업데이트 해주세요.", new DialogInterface.OnClickListener() {
@@ -339,6 +339,19 @@ public class FormatUtil {
 		}
 		return false;
 		
+	}
+	
+	/**
+	 * Compares dotted versions part by part as numbers, a missing part counting as 0: "1.10" is
+	 * newer than "1.9", and "1.0.1" newer than "1.0". Non-numeric parts throw.
+	 */
+	public static int compareVersion(String a, String b){
+		String[] x = a.split("\\."), y = b.split("\\.");
+		for(int i=0; i<Math.max(x.length, y.length); i++){
+			int d = Integer.compare(i < x.length ? Integer.parseInt(x[i].trim()) : 0, i < y.length ? Integer.parseInt(y[i].trim()) : 0);
+			if(d != 0) return d;
+		}
+		return 0;
 	}
 	
 }

@@ -83,7 +83,7 @@ public class HttpConnect {
 
         ConnectivityManager connManager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        return mWifi.isConnectedOrConnecting();
+        return mWifi != null && mWifi.isConnectedOrConnecting();
     }
 
     public HttpConnect(Context context){

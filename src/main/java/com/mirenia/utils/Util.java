@@ -92,12 +92,12 @@ public class Util {
     public static String replaceAll(String value, String findStr, String replaceStr) {
         String strTmp = value;
 
-        int position = strTmp.indexOf(findStr);
+        int position = findStr.length() == 0 ? -1 : strTmp.indexOf(findStr);
 
         while (position != -1) {
             strTmp = strTmp.substring(0, position) + replaceStr + strTmp.substring(position + findStr.length(), strTmp.length());
 
-            position = strTmp.indexOf(findStr);
+            position = strTmp.indexOf(findStr, position + replaceStr.length());
         }
         return strTmp;
     }

@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 
 import com.mirenia.tbroad.fragment.category.DataGetterSetters;
 
+import java.io.InputStream;
 import java.net.Authenticator;
 import java.net.PasswordAuthentication;
 import java.net.URL;
@@ -46,6 +47,7 @@ public class XmlGetData extends AsyncTask<String, String, Void> {
     @Override
     protected Void doInBackground(String... params) {
         CustomLog.d("XmlGetData doInBackground(0)");
+        InputStream stream = null;
         try {
             searchValue = "%22" + params[0] + "%22";
             channelId = "%22" + params[1] + "%22";
@@ -63,7 +65,8 @@ public class XmlGetData extends AsyncTask<String, String, Void> {
 
             // We will get the XML from an input stream
             sourceUrl = new URL(uri);
-            xpp.setInput(sourceUrl.openStream(), "utf-8");
+            stream = sourceUrl.openStream();
+            xpp.setInput(stream, "utf-8");
 
             int eventType = xpp.getEventType();
 
@@ -143,7 +146,9 @@ public class XmlGetData extends AsyncTask<String, String, Void> {
             }
         } catch (final Exception E) {
             CustomLog.e(E);
-            onCancelled();
+            cancel(false);
+        } finally {
+            if (stream != null) try { stream.close(); } catch (Exception e) { }
         }
         return null;
     }

@@ -91,7 +91,7 @@ public class HomeTest extends AppTest {
 		shadowOf(splash).receiveResult(permission, Activity.RESULT_CANCELED, null);
 		assertTrue(splash.isFinishing());
 
-		Store.version.getJSONObject("googlestore").put("f", "9.0");
+		Store.version.getJSONObject("googlestore").put("f", "1.0.1");
 		prefs().setPrefDataBool("isFirstPopup", false);
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PHONE_STATE);
 		SplashActivity again = Robolectric.buildActivity(SplashActivity.class).setup().get();
@@ -101,6 +101,16 @@ public class HomeTest extends AppTest {
 		for (int i = 0; i < 50; i++) idle();
 		for (Intent started; (started = shadowOf(again).getNextStartedActivity()) != null; )
 			assertFalse(String.valueOf(started.getComponent()).contains("TbroadActivity"));
+	}
+
+	@Test
+	public void rootedDeviceIsWarnedAndGoesNoFurther() {
+		ShadowRootBeer.rooted = true;
+		prefs().setPrefDataBool("isFirstPopup", false);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PHONE_STATE);
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		assertTrue(dialogText().contains("루팅된 기기에서는 앱을 이용 하실 수 없습니다."));
+		assertNull(shadowOf(splash).getNextStartedActivity());
 	}
 
 	@Test

@@ -44,6 +44,9 @@ public class SettingTest extends AppTest {
 
 		a.findViewById(R.id.check_data_setting).performClick();
 		assertTrue(pref().getPrefDataBool("setting_data", false));
+
+		pref().setPrefDataString("new_version", "1.0.1");
+		assertTrue(settings().findViewById(R.id.btn_update).isEnabled());
 	}
 
 	@Test

@@ -1,9 +1,12 @@
 package com.mirenia.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.preference.PreferenceManager;
+import android.text.SpannableString;
+import android.text.style.ForegroundColorSpan;
 
 
 import org.junit.Test;
@@ -23,5 +26,20 @@ public class UtilsTest {
 
 		PreferenceManager.getDefaultSharedPreferences(context).edit().putString("user_id", "not encrypted").commit();
 		assertEquals("guest", prefs.getPrefDataString("user_id", "guest"));
+	}
+
+	@Test
+	public void viewingPeriodColorsItsTimeEvenWhenEmpty() {
+		Context context = RuntimeEnvironment.getApplication();
+		SpannableString text = FormatUtil.splitViewLengthStr(context, "1:02:00");
+		ForegroundColorSpan span = text.getSpans(0, text.length(), ForegroundColorSpan.class)[0];
+		assertEquals("1일 2시간", text.subSequence(text.getSpanStart(span), text.getSpanEnd(span)).toString());
+		assertTrue(FormatUtil.splitViewLengthStr(context, "00:00:00").toString().endsWith(" 이내"));
+	}
+
+	@Test(timeout = 5000)
+	public void replaceAllEndsWhenTheReplacementHoldsTheSearchText() {
+		assertEquals("aab-aab", Util.replaceAll("ab-ab", "a", "aa"));
+		assertEquals("ab", Util.replaceAll("ab", "", "x"));
 	}
 }

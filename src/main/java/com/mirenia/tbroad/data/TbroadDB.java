@@ -72,6 +72,7 @@ public class TbroadDB extends SQLiteOpenHelper {
         try {
             Cursor c = db.rawQuery("SELECT * FROM " + tableName + " LIMIT 0", null);
             res = c.getColumnIndex(columnName);
+            c.close();
 
         } catch (Exception e) {
             CustomLog.d("... - existsColumnInTable", "When checking whether a column exists in the table, an error occurred: " + e.getMessage());
@@ -148,10 +149,11 @@ public class TbroadDB extends SQLiteOpenHelper {
             }
 
             db.setTransactionSuccessful();
-            db.endTransaction();
 
         } catch ( Exception e ) {
             CustomLog.e(e);
+        } finally {
+            db.endTransaction();
         }
     }
 

@@ -30,6 +30,7 @@ public class AutoSizeImageView extends ImageView {
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.AutoSizeImageView);
         heightRatio = ta.getFloat(0, 2);
         widthRatio = ta.getFloat(1, 3);
+        ta.recycle();
     }
 
     @Override

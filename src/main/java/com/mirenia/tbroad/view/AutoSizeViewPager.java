@@ -29,6 +29,7 @@ public class AutoSizeViewPager extends ViewPager {
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.AutoSizeImageView);
         heightRatio = ta.getFloat(0, 2);
         widthRatio = ta.getFloat(1, 3);
+        ta.recycle();
     }
 
     @Override
@@ -37,6 +38,8 @@ public class AutoSizeViewPager extends ViewPager {
         // For example, width 300 gives 200 and width 301 gives ceil(200.67) = 201.
         int height = (int) Math.ceil((width*1f) / 1.5);
         setMeasuredDimension(width, height);
+        // The pager populates and measures its pages in its own measure, against the exact size.
+        super.onMeasure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
     }
 
     public float getIMAGE_HEIGHT() {

@@ -232,10 +232,10 @@ private final String detailTitle = "상세정보";
                 showProducts(InfoList);
             }
 
-            // Errors are ignored, so no product list or empty message is shown.
+            // A failed search shows the empty message, as a search with no products does.
             @Override
             public void onError() {
-
+                showProducts(new ArrayList<DataGetterSetters>());
             }
         });
     }

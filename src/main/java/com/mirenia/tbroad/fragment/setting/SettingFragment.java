@@ -22,6 +22,7 @@ import com.mirenia.tbroad.SubActivity;
 import com.mirenia.tbroad.view.AlertUtile;
 import com.mirenia.tbroad.view.ProgressFragment;
 import com.mirenia.utils.CustomLog;
+import com.mirenia.utils.FormatUtil;
 import com.mirenia.utils.HttpConnect;
 import com.mirenia.utils.OnConnectHttp;
 import com.mirenia.utils.PhoneInfo;
@@ -89,10 +90,10 @@ public class SettingFragment extends ProgressFragment implements View.OnClickLis
 		// layout state.
 		if(versionString != null){
 			newVersionLabel.setText("v"+versionString);
-			// Versions are compared as floats, so both strings must parse as numbers. For example,
-			// stored "1.2" against current "1.1" enables the button; an equal or lower value
+			// Versions are compared part by part (FormatUtil.compareVersion). For example, stored
+			// "1.2" or "1.1.1" against current "1.1" enables the button; an equal or lower value
 			// disables it, dims it to half alpha and relabels it.
-			if(Float.parseFloat(versionString) > Float.parseFloat(currentVersion)){
+			if(FormatUtil.compareVersion(versionString, currentVersion) > 0){
 				updateButton.setEnabled(true);
 				updateButton.setAlpha(1f);
 			}else{
