@@ -14,6 +14,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+
 @RunWith(RobolectricTestRunner.class)
 public class UtilsTest {
 	@Test
@@ -37,9 +40,12 @@ public class UtilsTest {
 		assertTrue(FormatUtil.splitViewLengthStr(context, "00:00:00").toString().endsWith(" 이내"));
 	}
 
-	@Test(timeout = 5000)
-	public void replaceAllEndsWhenTheReplacementHoldsTheSearchText() {
-		assertEquals("aab-aab", Util.replaceAll("ab-ab", "a", "aa"));
-		assertEquals("ab", Util.replaceAll("ab", "", "x"));
+	@Test
+	public void replaceAllEndsWhenTheReplacementHoldsTheSearchText() throws Exception {
+		FutureTask<String> replaced = new FutureTask<>(() -> Util.replaceAll("ab-ab", "a", "aa") + "|" + Util.replaceAll("ab", "", "x"));
+		Thread worker = new Thread(replaced);
+		worker.setDaemon(true);
+		worker.start();
+		assertEquals("aab-aab|ab", replaced.get(5, TimeUnit.SECONDS));
 	}
 }
