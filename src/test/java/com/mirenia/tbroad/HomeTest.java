@@ -16,6 +16,7 @@ import android.view.View;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.mirenia.devicestub.ShadowRootBeer;
 import com.mirenia.server.Store;
 import com.mirenia.tbroad.view.HorizontalListView;
 import com.mirenia.utils.CryptoUtil;

@@ -1,4 +1,4 @@
-package com.mirenia.tbroad;
+package com.mirenia.devicestub;
 
 import com.scottyab.rootbeer.RootBeer;
 
