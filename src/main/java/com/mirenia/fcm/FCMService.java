@@ -32,7 +32,7 @@ import org.json.JSONObject;
 public class FCMService extends FirebaseMessagingService {
 
     @SuppressLint("NewApi")
-    private static void showNotification(Context context, RemoteMessage intent) {
+    private static void showNotification(Context context, RemoteMessage remoteMessage) {
         NotificationManager mNotification = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         //고유  TAG 제작
         long when = System.currentTimeMillis();
@@ -40,10 +40,10 @@ public class FCMService extends FirebaseMessagingService {
         // arriving at different milliseconds get separate PendingIntents.
         int nTag = (int)when;
 
-        CustomLog.e("intent.getExtras() = > " + intent.getData());
+        CustomLog.e("intent.getExtras() = > " + remoteMessage.getData());
         // The payload must be URL-encoded JSON under the "alert" data key. If the key is missing,
         // decode throws, the catch below takes it and nothing is shown.
-        String msgData = (String)intent.getData().get("alert");
+        String msgData = remoteMessage.getData().get("alert");
         Log.d("FCMIDService","FCMService message: "+msgData);
 
         try {
@@ -157,8 +157,8 @@ public class FCMService extends FirebaseMessagingService {
 
 
     @Override
-    public void onNewToken(@NonNull String s) {
-        super.onNewToken(s);
-        CustomLog.d("NEW TOKEN : " + s);
+    public void onNewToken(@NonNull String token) {
+        super.onNewToken(token);
+        CustomLog.d("NEW TOKEN : " + token);
     }
 }
