@@ -60,7 +60,7 @@ public class RegistrationIntentService extends IntentService {
                     params.put("push_type", "AF");
 
                     // The callbacks only log. The result is neither retried nor stored.
-                    OnConnectHttp click = new OnConnectHttp() {
+                    OnConnectHttp callback = new OnConnectHttp() {
 
                         @Override
                         public void onConnectOk(JSONObject jObject) {
@@ -77,7 +77,7 @@ public class RegistrationIntentService extends IntentService {
                             CustomLog.e("push 등록실패 ");
                         }
                     };
-                    conn.onBasicConnect("/iapi/users/push-update", params, click, false, false);
+                    conn.onBasicConnect("/iapi/users/push-update", params, callback, false, false);
 	            }
 	        };
             // The token arrives asynchronously. A failed task leaves the static token unchanged and sends nothing.
