@@ -68,8 +68,8 @@ public class ImageViewAdapter extends PagerAdapter implements IconPagerAdapter {
      * a ViewPager.
      */
     @Override
-    public void destroyItem(View arg0, int arg1, Object arg2) {
-        ((ViewPager) arg0).removeView((View)arg2);
+    public void destroyItem(View container, int position, Object object) {
+        ((ViewPager) container).removeView((View)object);
     }
 
     @Override
@@ -87,7 +87,7 @@ public class ImageViewAdapter extends PagerAdapter implements IconPagerAdapter {
      * width-to-height proportion, and read "banner_img".
      */
     @Override
-    public Object instantiateItem(View arg0, int arg1) {
+    public Object instantiateItem(View container, int position) {
 
         String imageKey;
         AutoSizeImageView imageView = new AutoSizeImageView(context);
@@ -108,7 +108,7 @@ public class ImageViewAdapter extends PagerAdapter implements IconPagerAdapter {
 
         try {
 
-            JSONObject imageObj = items.getJSONObject(arg1);
+            JSONObject imageObj = items.getJSONObject(position);
 
             ImageLoad.imageLoadMain(context, imageObj.getString(imageKey), imageView);
 
@@ -126,7 +126,7 @@ public class ImageViewAdapter extends PagerAdapter implements IconPagerAdapter {
         // added and shown.
         try {
 
-            JSONObject item = items.getJSONObject(arg1);
+            JSONObject item = items.getJSONObject(position);
 
             final String type = item.getString("type2");
 
@@ -199,7 +199,7 @@ public class ImageViewAdapter extends PagerAdapter implements IconPagerAdapter {
         }
 
 
-        ((ViewPager) arg0).addView(imageView, 0);
+        ((ViewPager) container).addView(imageView, 0);
         // The view itself is the page key, which isViewFromObject compares by identity.
         return imageView;
 
@@ -207,8 +207,8 @@ public class ImageViewAdapter extends PagerAdapter implements IconPagerAdapter {
     }
 
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
-        return arg0 == arg1;
+    public boolean isViewFromObject(View view, Object object) {
+        return view == object;
     }
 
     @Override
