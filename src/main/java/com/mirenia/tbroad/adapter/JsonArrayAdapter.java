@@ -35,13 +35,13 @@ public class JsonArrayAdapter extends BaseAdapter {
      * object.
      */
     @Override
-    public Object getItem(int arg0) {
+    public Object getItem(int position) {
 
         Object data = new JSONObject();
 
         try {
 
-            data = jsonArray.getJSONObject(arg0);
+            data = jsonArray.getJSONObject(position);
 
         } catch (Exception e) {
 
@@ -55,8 +55,8 @@ public class JsonArrayAdapter extends BaseAdapter {
      * The id is the position, so ids shift when the array changes.
      */
     @Override
-    public long getItemId(int arg0) {
-        return arg0;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override

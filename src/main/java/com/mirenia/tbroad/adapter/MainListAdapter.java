@@ -35,18 +35,18 @@ public class MainListAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
+    public Object getItem(int position) {
 
         // The length > 0 check keeps an empty array from dividing by zero.
-        if( arg0 >= jsonArray.length() && jsonArray.length() > 0) {
-            arg0 = arg0 % jsonArray.length() ;
+        if( position >= jsonArray.length() && jsonArray.length() > 0) {
+            position = position % jsonArray.length() ;
         }
 
         Object data = new JSONObject();
 
         try {
 
-            data = jsonArray.getJSONObject(arg0);
+            data = jsonArray.getJSONObject(position);
 
         } catch (Exception e) {
 
@@ -57,14 +57,14 @@ public class MainListAdapter extends BaseAdapter {
     }
 
     @Override
-    public long getItemId(int arg0) {
+    public long getItemId(int position) {
 
         long itemId;
 
-        if( arg0 >= jsonArray.length() )
-            itemId =  arg0 % jsonArray.length();
+        if( position >= jsonArray.length() )
+            itemId =  position % jsonArray.length();
         else
-            itemId =  arg0;
+            itemId =  position;
 
         return itemId;
 
