@@ -215,19 +215,19 @@ public class SplashActivity extends RootActivity {
 		mainContainer.addView (imageView);
 		
 		
-		TextView buyButton = new TextView (this);
+		TextView confirmButton = new TextView (this);
 		
 		LayoutParams rlp2 = new LayoutParams (LayoutParams.MATCH_PARENT, ConvertUtils.dipToInt (56, this));
 		rlp2.addRule (RelativeLayout.ALIGN_PARENT_BOTTOM);
 		
-		buyButton.setLayoutParams (rlp2);
-		buyButton.setGravity (Gravity.CENTER);
-		buyButton.setText ("확인했습니다.");
-		buyButton.setTextColor (Color.WHITE);
-		buyButton.setBackgroundColor (0xFFF47726);
-		buyButton.setTextSize (TypedValue.COMPLEX_UNIT_DIP, 18);
+		confirmButton.setLayoutParams (rlp2);
+		confirmButton.setGravity (Gravity.CENTER);
+		confirmButton.setText ("확인했습니다.");
+		confirmButton.setTextColor (Color.WHITE);
+		confirmButton.setBackgroundColor (0xFFF47726);
+		confirmButton.setTextSize (TypedValue.COMPLEX_UNIT_DIP, 18);
 		
-		buyButton.setOnClickListener (new View.OnClickListener () {
+		confirmButton.setOnClickListener (new View.OnClickListener () {
 			
 			@Override
 			public void onClick (View arg0) {
@@ -239,7 +239,7 @@ public class SplashActivity extends RootActivity {
 			}
 		});
 		
-		mainContainer.addView (buyButton);
+		mainContainer.addView (confirmButton);
 		
 		mainDialog.setOnKeyListener (new DialogInterface.OnKeyListener () {
 
