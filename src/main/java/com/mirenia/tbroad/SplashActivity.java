@@ -348,9 +348,9 @@ public class SplashActivity extends RootActivity {
 			public void onConnectOk (JSONObject responsObject) {
 				try {
 					JSONArray data = responsObject.getJSONArray("data");
-					JSONObject data1 = data.getJSONObject(0);
-					if(data1 != null && !data1.isNull("isoCode") ){
-						prefUtil.setPrefDataBool("userIpKr", data1.getString ("isoCode").equalsIgnoreCase ("kr"));
+					JSONObject ipInfo = data.getJSONObject(0);
+					if(ipInfo != null && !ipInfo.isNull("isoCode") ){
+						prefUtil.setPrefDataBool("userIpKr", ipInfo.getString ("isoCode").equalsIgnoreCase ("kr"));
 					}
 				} catch (Exception e) {
 					e.printStackTrace ();
