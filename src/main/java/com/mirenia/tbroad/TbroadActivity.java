@@ -253,7 +253,7 @@ public class TbroadActivity extends MenuRootActivity {
 		final LayoutInflater inflater = LayoutInflater.from(this);
 		final View v = inflater.inflate(R.layout.view_main_item, null);
 		final TextView labelView = (TextView) v.findViewById(R.id.lbl_main_title);
-		final TextView moreWEBVIEW = (TextView) v.findViewById(R.id.lbl_main_more);
+		final TextView moreLabel = (TextView) v.findViewById(R.id.lbl_main_more);
 		
 		try {
 			String title = object.getString("title");
@@ -359,7 +359,7 @@ public class TbroadActivity extends MenuRootActivity {
 			});
 
 
-			moreWEBVIEW.setOnClickListener(new View.OnClickListener() {
+			moreLabel.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
 					try {
