@@ -337,13 +337,13 @@ public class TbroadActivity extends MenuRootActivity {
 						// A padding slot holds no object, so getJSONObject throws here and the
 						// click only logs.
 						final JSONObject productionData = items.getJSONObject(position);
-						Iterator <String> list = productionData.keys();
+						Iterator <String> keys = productionData.keys();
 						Bundle b = new Bundle();
 
 						// Every field of the item is passed as a string extra. "page" is put
 						// afterwards, so it overrides any "page" field in the data.
-						while(list.hasNext()){
-							String key = list.next();
+						while(keys.hasNext()){
+							String key = keys.next();
 							String str = productionData.getString(key);
 							b.putString(key, str);
 						}
@@ -564,7 +564,7 @@ public class TbroadActivity extends MenuRootActivity {
 							setupBanner();				
 
 							if( null != mainListJson ){
-								Iterator <String> list = mainListJson.keys();
+								Iterator <String> keys = mainListJson.keys();
 								
 								// The TreeMap sorts sections by numeric "ord", so "2" comes before
 								// "10". Two sections with the same ord keep only the last one
@@ -573,8 +573,8 @@ public class TbroadActivity extends MenuRootActivity {
 								Map<Integer, String> keyList = new TreeMap<Integer, String>();
 								
 								
-								while( list.hasNext() ){
-									String key = list.next();
+								while( keys.hasNext() ){
+									String key = keys.next();
 									CustomLog.e("key =>" + key);
 									keyList.put(Integer.parseInt(mainListJson.getJSONObject(key).getString("ord")), key);
 								}
