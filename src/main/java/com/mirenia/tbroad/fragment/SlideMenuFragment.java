@@ -160,10 +160,10 @@ public class SlideMenuFragment extends ProgressFragment
 										intent.putExtra("page", "PAGE_TPYE_CATEGORY");
 										Bundle bundle = new Bundle();
 										
-										Iterator<String> c = category.keys();
-										while (c.hasNext())
+										Iterator<String> keys = category.keys();
+										while (keys.hasNext())
 										{
-											String key = c.next();
+											String key = keys.next();
 											// Skips JSON nulls and also values equal to the text
 											// "null", so neither reaches SubActivity as a string.
 											if (!category.isNull(key) && !category.getString(key).equalsIgnoreCase("null"))
@@ -195,10 +195,10 @@ public class SlideMenuFragment extends ProgressFragment
 									intent.putExtra("page", "PAGE_TPYE_CATEGORY");
 									Bundle bundle = new Bundle();
 									
-									Iterator<String> c = category.keys();
-									while (c.hasNext())
+									Iterator<String> keys = category.keys();
+									while (keys.hasNext())
 									{
-										String key = c.next();
+										String key = keys.next();
 										if (!category.isNull(key) && !category.getString(key).equalsIgnoreCase("null"))
 										{
 											bundle.putString(key, category.getString(key));
@@ -222,10 +222,10 @@ public class SlideMenuFragment extends ProgressFragment
 									intent.putExtra("page", "PAGE_TPYE_CATEGORY");
 									Bundle bundle = new Bundle();
 									
-									Iterator<String> c = category.keys();
-									while (c.hasNext())
+									Iterator<String> keys = category.keys();
+									while (keys.hasNext())
 									{
-										String key = c.next();
+										String key = keys.next();
 										if (!category.isNull(key) && !category.getString(key).equalsIgnoreCase("null"))
 										{
 											bundle.putString(key, category.getString(key));
@@ -591,16 +591,16 @@ public class SlideMenuFragment extends ProgressFragment
 				{
 					// pendingCategory was set just before request 200 was launched. It is copied
 					// into extras with the same rules as a direct category click.
-					Iterator<String> c = pendingCategory.keys();
+					Iterator<String> keys = pendingCategory.keys();
 					
 					Intent intent = new Intent(getActivity(), SubActivity.class);
 					
 					intent.putExtra("page", "PAGE_TPYE_CATEGORY");
 					Bundle bundle = new Bundle();
 					
-					while (c.hasNext())
+					while (keys.hasNext())
 					{
-						String key = c.next();
+						String key = keys.next();
 						if (!pendingCategory.isNull(key) && !pendingCategory.getString(key).equalsIgnoreCase("null"))
 						{
 							bundle.putString(key, pendingCategory.getString(key));
