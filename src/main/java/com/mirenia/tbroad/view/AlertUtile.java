@@ -62,14 +62,14 @@ public class AlertUtile {
      * Agree/decline dialog that relabels both buttons. Each listener runs before the dialog
      * dismisses itself.
      */
-    public static void showAggreeAlertMeg(Context context, String title, String message, DialogInterface.OnClickListener safeClick, DialogInterface.OnClickListener CompositionClick) {
+    public static void showAggreeAlertMeg(Context context, String title, String message, DialogInterface.OnClickListener submitListener, DialogInterface.OnClickListener cancelListener) {
         BasicDialog.Builder builder = new BasicDialog.Builder(context);
         builder.setTitle(title);
         builder.setMessage(message);
         builder.setSubitBtnStr("동의");
         builder.setCancelBtnStr("동의안함");
-        builder.setSubmitBtnClickListener(safeClick);
-        builder.setCancelBtnClickListener(CompositionClick);
+        builder.setSubmitBtnClickListener(submitListener);
+        builder.setCancelBtnClickListener(cancelListener);
         builder.create().show();
 
     }
@@ -77,13 +77,13 @@ public class AlertUtile {
      * The submit callback receives the typed text. There is no length limit here; use the overload
      * that takes max for one.
      */
-    public static void showAlertEditMeg(Context context, String title, String message, String hint, BasicDialogInterface safeClick, final DialogInterface.OnClickListener CompositionClick) {
+    public static void showAlertEditMeg(Context context, String title, String message, String hint, BasicDialogInterface submitListener, final DialogInterface.OnClickListener cancelListener) {
         BasicEditDialog.Builder builder = new BasicEditDialog.Builder(context);
         builder.setTitle(title);
         builder.setMessage(message);
         builder.setHint(hint);
-        builder.setSubmitBtnClickListener(safeClick);
-        builder.setCancelBtnClickListener(CompositionClick);
+        builder.setSubmitBtnClickListener(submitListener);
+        builder.setCancelBtnClickListener(cancelListener);
         builder.create().show();
     }
 
@@ -97,8 +97,8 @@ public class AlertUtile {
         builder.setMessage(message);
         builder.setSubmitBtnClickListener(new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
-                arg0.dismiss();
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
             }
         });
         builder.create().show();
@@ -121,26 +121,26 @@ public class AlertUtile {
     /**
      * Only the submit label changes; the cancel button keeps the text from the layout.
      */
-    public static void showNetworkAlertMeg(Context context, String title, String message, DialogInterface.OnClickListener safeClick, DialogInterface.OnClickListener CompositionClick) {
+    public static void showNetworkAlertMeg(Context context, String title, String message, DialogInterface.OnClickListener submitListener, DialogInterface.OnClickListener cancelListener) {
         BasicDialog.Builder builder = new BasicDialog.Builder(context);
         builder.setTitle(title);
         builder.setMessage(message);
         builder.setSubitBtnStr("재시도");
-        builder.setSubmitBtnClickListener(safeClick);
-        builder.setCancelBtnClickListener(CompositionClick);
+        builder.setSubmitBtnClickListener(submitListener);
+        builder.setCancelBtnClickListener(cancelListener);
         builder.create().show();
 
     }
 
-    public static void showPlayAlertMeg(Context context, String title, String message, DialogInterface.OnClickListener safeClick, DialogInterface.OnClickListener CompositionClick) {
+    public static void showPlayAlertMeg(Context context, String title, String message, DialogInterface.OnClickListener submitListener, DialogInterface.OnClickListener cancelListener) {
         BasicDialog.Builder builder = new BasicDialog.Builder(context);
         builder.setTitle(title);
         builder.setMessage(message);
         builder.setSubitBtnStr("바로보기");
         builder.setCancelBtnStr("닫기");
 
-        builder.setSubmitBtnClickListener(safeClick);
-        builder.setCancelBtnClickListener(CompositionClick);
+        builder.setSubmitBtnClickListener(submitListener);
+        builder.setCancelBtnClickListener(cancelListener);
         builder.create().show();
 
     }
@@ -150,27 +150,27 @@ public class AlertUtile {
      * Not cancelable, so back and outside touches do nothing and the user must press one of the
      * two buttons.
      */
-    public static void showSettingAlertMeg(Context context, String title, String message, DialogInterface.OnClickListener safeClick, DialogInterface.OnClickListener CompositionClick) {
+    public static void showSettingAlertMeg(Context context, String title, String message, DialogInterface.OnClickListener submitListener, DialogInterface.OnClickListener cancelListener) {
         BasicDialog.Builder builder = new BasicDialog.Builder(context);
         builder.setTitle(title);
         builder.setMessage(message);
         builder.setSubitBtnStr("설정");
         builder.setCancelBtnStr("닫기");
 
-        builder.setSubmitBtnClickListener(safeClick);
-        builder.setCancelBtnClickListener(CompositionClick);
+        builder.setSubmitBtnClickListener(submitListener);
+        builder.setCancelBtnClickListener(cancelListener);
         builder.setCancelable(false);
         builder.create().show();
 
     }
-    public static void showWifyAlertMeg(Context context, String title, String message, DialogInterface.OnClickListener safeClick, DialogInterface.OnClickListener CompositionClick) {
+    public static void showWifyAlertMeg(Context context, String title, String message, DialogInterface.OnClickListener submitListener, DialogInterface.OnClickListener cancelListener) {
         BasicDialog.Builder builder = new BasicDialog.Builder(context);
         builder.setTitle(title);
         builder.setMessage(message);
         builder.setSubitBtnStr("설정");
 
-        builder.setSubmitBtnClickListener(safeClick);
-        builder.setCancelBtnClickListener(CompositionClick);
+        builder.setSubmitBtnClickListener(submitListener);
+        builder.setCancelBtnClickListener(cancelListener);
         builder.create().show();
 
     }
@@ -210,14 +210,14 @@ public class AlertUtile {
     /**
      * A max of 0 means no length limit is applied to the input.
      */
-    public static void showAlertEditMeg(Context context, String title, String message, String hint, int max, BasicDialogInterface safeClick, final DialogInterface.OnClickListener CompositionClick) {
+    public static void showAlertEditMeg(Context context, String title, String message, String hint, int max, BasicDialogInterface submitListener, final DialogInterface.OnClickListener cancelListener) {
         BasicEditDialog.Builder builder = new BasicEditDialog.Builder(context);
         builder.setTitle(title);
         builder.setMessage(message);
         builder.setLenth(max);
         builder.setHint(hint);
-        builder.setSubmitBtnClickListener(safeClick);
-        builder.setCancelBtnClickListener(CompositionClick);
+        builder.setSubmitBtnClickListener(submitListener);
+        builder.setCancelBtnClickListener(cancelListener);
         builder.create().show();
     }
 
@@ -235,12 +235,12 @@ public class AlertUtile {
         loadingDialog.show();
     }
 
-    public static void showAlertMeg(Context context, String title, String message, DialogInterface.OnClickListener safeClick, DialogInterface.OnClickListener CompositionClick) {
+    public static void showAlertMeg(Context context, String title, String message, DialogInterface.OnClickListener submitListener, DialogInterface.OnClickListener cancelListener) {
         BasicDialog.Builder builder = new BasicDialog.Builder(context);
         builder.setTitle(title);
         builder.setMessage(message);
-        builder.setSubmitBtnClickListener(safeClick);
-        builder.setCancelBtnClickListener(CompositionClick);
+        builder.setSubmitBtnClickListener(submitListener);
+        builder.setCancelBtnClickListener(cancelListener);
         builder.create().show();
 
     }
