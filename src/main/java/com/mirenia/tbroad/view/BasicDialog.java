@@ -173,8 +173,8 @@ public class BasicDialog extends Dialog {
             return title;
         }
 
-        public void setCancelBtnClickListener(DialogInterface.OnClickListener cancelBtn) {
-            this.cancelListener = cancelBtn;
+        public void setCancelBtnClickListener(DialogInterface.OnClickListener cancelListener) {
+            this.cancelListener = cancelListener;
         }
 
         public void setCancelBtnStr(String cancelBtnStr) {
@@ -193,8 +193,8 @@ public class BasicDialog extends Dialog {
             this.submitBtnStr = submitBtnStr;
         }
 
-        public void setSubmitBtnClickListener(DialogInterface.OnClickListener submitBtn) {
-            this.submitListener = submitBtn;
+        public void setSubmitBtnClickListener(DialogInterface.OnClickListener submitListener) {
+            this.submitListener = submitListener;
         }
 
         public void setTitle(String title) {

@@ -171,8 +171,8 @@ public class BasicEditDialog extends Dialog {
             return title;
         }
 
-        public void setCancelBtnClickListener(DialogInterface.OnClickListener cancelBtn) {
-            this.cancelListener = cancelBtn;
+        public void setCancelBtnClickListener(DialogInterface.OnClickListener cancelListener) {
+            this.cancelListener = cancelListener;
         }
         public void setHint(String str) {
             hint = str;
@@ -188,8 +188,8 @@ public class BasicEditDialog extends Dialog {
 
 
 
-        public void setSubmitBtnClickListener(BasicDialogInterface submitBtn) {
-            this.submitListener = submitBtn;
+        public void setSubmitBtnClickListener(BasicDialogInterface submitListener) {
+            this.submitListener = submitListener;
         }
 
         public void setTitle(String title) {
