@@ -28,8 +28,8 @@ public class AutoSizeImageView extends ImageView {
         // Styleable indices 0 and 1 are read as heightRatio and widthRatio. Missing attributes
         // keep the 2 and 3 defaults.
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.AutoSizeImageView);
-        heightRatio = ta.getFloat(0, 2);
-        widthRatio = ta.getFloat(1, 3);
+        heightRatio = ta.getFloat(R.styleable.AutoSizeImageView_IMAGE_HEIGHT, 2);
+        widthRatio = ta.getFloat(R.styleable.AutoSizeImageView_IMAGE_WIDTH, 3);
         ta.recycle();
     }
 

@@ -28,8 +28,8 @@ public class AutoSizeRelativeLayout extends RelativeLayout {
         super(context, attrs, defStyleAttr);
         // Reuses the AutoSizeImageView styleable, so the same two ratio attributes apply.
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.AutoSizeImageView);
-        heightRatio = ta.getFloat(0, 2);
-        widthRatio = ta.getFloat(1, 3);
+        heightRatio = ta.getFloat(R.styleable.AutoSizeImageView_IMAGE_HEIGHT, 2);
+        widthRatio = ta.getFloat(R.styleable.AutoSizeImageView_IMAGE_WIDTH, 3);
         ta.recycle();
     }
 

@@ -27,8 +27,8 @@ public class AutoSizeViewPager extends ViewPager {
     public AutoSizeViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.AutoSizeImageView);
-        heightRatio = ta.getFloat(0, 2);
-        widthRatio = ta.getFloat(1, 3);
+        heightRatio = ta.getFloat(R.styleable.AutoSizeImageView_IMAGE_HEIGHT, 2);
+        widthRatio = ta.getFloat(R.styleable.AutoSizeImageView_IMAGE_WIDTH, 3);
         ta.recycle();
     }
 
