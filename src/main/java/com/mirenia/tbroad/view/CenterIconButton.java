@@ -59,25 +59,25 @@ public class CenterIconButton extends Button {
             int buttonWidth = getWidth() - (getPaddingLeft() + getPaddingRight());
 
             Drawable[] dw = getCompoundDrawables();
-            if (dw[0] != null) {
-                dw[0].copyBounds(iconBounds);
+            if (dw[ALIGN_LEFT] != null) {
+                dw[ALIGN_LEFT].copyBounds(iconBounds);
                 // For example, content width 200, icon 24 and text 100 give 76 spare pixels. The
                 // icon moves right by 38 minus the drawable padding.
                 int extraWidth = buttonWidth - (iconBounds.width() + textBounds.width());
                 extraWidth += getRightPaddingOffset();
                 int shift = extraWidth / 2 - getCompoundDrawablePadding();
                 iconBounds.offset(shift, 0);
-                dw[0].setBounds(iconBounds);
+                dw[ALIGN_LEFT].setBounds(iconBounds);
             }
-            if (dw[2] != null) {
-                dw[2].copyBounds(iconBounds);
+            if (dw[ALIGN_RIGHT] != null) {
+                dw[ALIGN_RIGHT].copyBounds(iconBounds);
                 // The sign is the reverse of the left case, so the right icon moves left by half
                 // the spare width, adjusted by the drawable padding.
                 int extraWidth = iconBounds.width() + textBounds.width() - buttonWidth;
                 extraWidth += getLeftPaddingOffset();
                 int shift = extraWidth / 2 + getCompoundDrawablePadding();
                 iconBounds.offset(shift, 0);
-                dw[2].setBounds(iconBounds);
+                dw[ALIGN_RIGHT].setBounds(iconBounds);
             }
 
             laidOut = true;
