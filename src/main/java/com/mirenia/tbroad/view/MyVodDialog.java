@@ -140,9 +140,9 @@ public class MyVodDialog extends Dialog {
 						DateController.DATE_TYPE_DEFAULT).getTimeInMillis();
 				
 				
-				// The names are crossed with the ids. btnAuth (btn_dialog_submit) only dismisses,
+				// The names are crossed with the ids. btnClose (btn_dialog_submit) only dismisses,
 				// while btnSubmit (btn_dialog_cancel) carries the repurchase or detail action.
-				final CenterIconButton btnAuth = (CenterIconButton) layout.findViewById(R.id.btn_dialog_submit);
+				final CenterIconButton btnClose = (CenterIconButton) layout.findViewById(R.id.btn_dialog_submit);
 				final CenterIconButton btnSubmit = (CenterIconButton) layout.findViewById(R.id.btn_dialog_cancel);
 				
 				// The rating has its own try, so a missing rating only leaves the badge unstyled
@@ -280,9 +280,9 @@ public class MyVodDialog extends Dialog {
 								// Playback needs vod_info.content_id plus p_no, product_code,
 								// name, preview_period and asset_id. If one is missing, the
 								// exception skips the dismiss, so the dialog stays open.
-								JSONObject obj = deviceData.getJSONObject("vod_info");
+								JSONObject vodInfo = deviceData.getJSONObject("vod_info");
 								VideoViewStarter.startVideoView(context, deviceData.getString("p_no"),
-										deviceData.getString("product_code"), obj.getString("content_id"), "0",
+										deviceData.getString("product_code"), vodInfo.getString("content_id"), "0",
 										deviceData.getString("name"), false, deviceData.getString("preview_period"), deviceData.getString("asset_id"));
 								dialog.dismiss();
 							} catch (Exception e) {
@@ -340,7 +340,7 @@ public class MyVodDialog extends Dialog {
 					}
 				});
 
-				btnAuth.setOnClickListener(new View.OnClickListener() {
+				btnClose.setOnClickListener(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
@@ -424,7 +424,7 @@ public class MyVodDialog extends Dialog {
 						DateController.DATE_TYPE_DEFAULT).getTimeInMillis();
 				
 				
-				final CenterIconButton btnAuth = (CenterIconButton) layout.findViewById(R.id.btn_dialog_submit);
+				final CenterIconButton btnClose = (CenterIconButton) layout.findViewById(R.id.btn_dialog_submit);
 				final CenterIconButton btnSubmit = (CenterIconButton) layout.findViewById(R.id.btn_dialog_cancel);
 				btnSubmit.setText("상세보기");
 				
@@ -449,7 +449,7 @@ public class MyVodDialog extends Dialog {
 				}
 				
 				
-				btnAuth.setOnClickListener(new View.OnClickListener() {
+				btnClose.setOnClickListener(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
