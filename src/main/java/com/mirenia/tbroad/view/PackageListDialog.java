@@ -72,7 +72,7 @@ public class PackageListDialog extends Dialog {
 				// display_name, is skipped and the rest are still listed.
 				try {
 					final JSONObject item = (JSONObject) array.get(i);
-					View turnsItem = (View) LayoutInflater.from(context).inflate(R.layout.view_category_detail_turns_item,
+					View turnsItem = LayoutInflater.from(context).inflate(R.layout.view_category_detail_turns_item,
 							null);
 					
 					TextView turnsText = (TextView) turnsItem.findViewById(R.id.lbl_detail_turns);
