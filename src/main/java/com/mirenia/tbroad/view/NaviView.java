@@ -50,9 +50,9 @@ public class NaviView {
 	/**
 	 * Same lookup, done against the activity's content view.
 	 */
-	public void createMainNavi(Activity v)
+	public void createMainNavi(Activity activity)
 	{
-		View naviView = v.findViewById(R.id.view_main_navi);
+		View naviView = activity.findViewById(R.id.view_main_navi);
 		
 		try {
 			titleLabel = (TextView) naviView.findViewById(R.id.lbl_navi_title);
