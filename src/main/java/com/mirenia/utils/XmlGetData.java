@@ -113,24 +113,24 @@ public class XmlGetData extends AsyncTask<String, String, Void> {
                         break;
 
                     case XmlPullParser.TEXT:
-                        String test = xpp.getText();
+                        String text = xpp.getText();
                         if (isLocation) {
-                            if (test.compareTo("LocationName") == 0) {
+                            if (text.compareTo("LocationName") == 0) {
                                 isProductName = 1;
-                            } else if (test.compareTo("LocationAddress") == 0) {
+                            } else if (text.compareTo("LocationAddress") == 0) {
                                 isPriceCategory = 1;
                                 isLocation = false;
                             }
                         } else {
-                            if (test.compareTo("ProductName") == 0) {
+                            if (text.compareTo("ProductName") == 0) {
                                 isProductName = 1;
-                            } else if (test.compareTo("PriceCategory") == 0) {
+                            } else if (text.compareTo("PriceCategory") == 0) {
                                 isPriceCategory = 1;
                             }
                         }
-                        if (test.compareTo("URL") == 0) {
+                        if (text.compareTo("URL") == 0) {
                             isUrl = 1;
-                        } else if (test.compareTo("ServiceType") == 0) {
+                        } else if (text.compareTo("ServiceType") == 0) {
                             isServiceType = 1;
                         }
                         break;
@@ -144,8 +144,8 @@ public class XmlGetData extends AsyncTask<String, String, Void> {
                 }
                 eventType = xpp.next();
             }
-        } catch (final Exception E) {
-            CustomLog.e(E);
+        } catch (final Exception e) {
+            CustomLog.e(e);
             cancel(false);
         } finally {
             if (stream != null) try { stream.close(); } catch (Exception e) { }
