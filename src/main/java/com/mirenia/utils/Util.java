@@ -49,13 +49,13 @@ public class Util {
     }
 
     public static String getMoneyFormat(String value) {
-        int temp = Util.toInteger(value);
+        int amount = Util.toInteger(value);
         DecimalFormat formatter = new DecimalFormat("#,##0");
         DecimalFormatSymbols symbols = new DecimalFormatSymbols();
         symbols.setGroupingSeparator(',');
         formatter.setGroupingSize(3);
         formatter.setDecimalFormatSymbols(symbols);
-        return formatter.format(temp).toString();
+        return formatter.format(amount);
     }
 
     public static String getPhoneMaking(String value) {
