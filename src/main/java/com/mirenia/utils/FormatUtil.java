@@ -100,13 +100,13 @@ public class FormatUtil {
 		    if(price.contains(".")){
 		    	// Decimal prices go through Float, so they lose precision above 16,777,216. The
 		    	// fraction is rounded half-even, so "1234.5" gives "1,234원".
-		    	Float value = Float.parseFloat(String.valueOf(price));
+		    	Float value = Float.parseFloat(price);
 				endPrice = df.format(value);
 				endPrice += "원";
 		    } else {
 		    	// Values above Integer.MAX_VALUE fail to parse and fall into the "0원" branch. A
 		    	// null price does too.
-		    	int value = Integer.parseInt(String.valueOf(price));
+		    	int value = Integer.parseInt(price);
 		    	endPrice = df.format(value);
 		    	endPrice += "원";
 		    }
@@ -126,10 +126,10 @@ public class FormatUtil {
 		String endPrice = "0";
 		try {
 		    if(price.contains(".")){
-		    	Float value = Float.parseFloat(String.valueOf(price));
+		    	Float value = Float.parseFloat(price);
 				endPrice = df.format(value);
 		    } else {
-		    	int value = Integer.parseInt(String.valueOf(price));
+		    	int value = Integer.parseInt(price);
 		    	endPrice = df.format(value);
 		    }
 		} catch (Exception ex) {
