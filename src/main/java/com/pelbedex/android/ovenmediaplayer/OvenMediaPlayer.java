@@ -539,15 +539,15 @@ public class OvenMediaPlayer {
 	}
 	
 	public void     setLimitBandwidth(int connection, int readover) {
-		_limitBandwidthMin = (int)connection;
-		_limitBandwidthMax = (int)readover;
+		_limitBandwidthMin = connection;
+		_limitBandwidthMax = readover;
 	}
 	
 	public void     setLogEnable(boolean enable) {
 		// true sends 0 and false sends 1, the same values as setSystemLogEnable and
 		// setSystemLogDisable(!enable).
 		int param = enable ? 0 : 1;
-		nativeCommand(getClassUuid(), 99, (int)param, null);		
+		nativeCommand(getClassUuid(), 99, param, null);		
 	}
 	
 	public void     setNatvieLogEnable(boolean enable) {
@@ -556,12 +556,12 @@ public class OvenMediaPlayer {
 	
 	public void     setSystemLogEnable(boolean enable) {
 		int param = enable ? 0 : 1;
-		nativeCommand(getClassUuid(), 99, (int)param, null);
+		nativeCommand(getClassUuid(), 99, param, null);
 	}
 	
 	public void     setSystemLogDisable(boolean disable) {
 		int param = disable ? 1 : 0;
-		nativeCommand(getClassUuid(), 99, (int)param, null);
+		nativeCommand(getClassUuid(), 99, param, null);
 	}	
 	
 	public void     setAudioPcmCallbackListener(OvenLibAudioPcmCallback listener) {
@@ -587,7 +587,7 @@ public class OvenMediaPlayer {
 	 * @param mode 스크린 모드
 	 */
 	public void		setScreenMode(int mode) {
-		nativeCommand(getClassUuid(), 8, (int)mode, null);
+		nativeCommand(getClassUuid(), 8, mode, null);
 	}	
 
 	public void     setUseHardwareCodecVideo(boolean enable) {
@@ -620,21 +620,21 @@ public class OvenMediaPlayer {
 
 	// Only mode, minimum and maximum are written back; the current levels are read-only.
 	public void 	setSourcePacketBuffer(OvenSourcePakcetBuffer buffer) {
-		nativeCommand(getClassUuid(), 26, (int)buffer.getMode(), null);
-		nativeCommand(getClassUuid(), 28, (int)buffer.getMinimum(), null);
-		nativeCommand(getClassUuid(), 18, (int)buffer.getMaximum(), null);		
+		nativeCommand(getClassUuid(), 26, buffer.getMode(), null);
+		nativeCommand(getClassUuid(), 28, buffer.getMinimum(), null);
+		nativeCommand(getClassUuid(), 18, buffer.getMaximum(), null);		
 	}	
 
 	/** deprecated **/
 	@Deprecated
 	public void 	setBufferSizeMin(int minutes) {
-		nativeCommand(getClassUuid(), 28, (int)minutes, null);
+		nativeCommand(getClassUuid(), 28, minutes, null);
 	}
 	
 	/** deprecated **/
 	@Deprecated
 	public void 	setBufferSizeMax(int minutes) {
-		nativeCommand(getClassUuid(), 18, (int)minutes, null);
+		nativeCommand(getClassUuid(), 18, minutes, null);
 	}	
 	
 	/** deprecated **/
@@ -1264,6 +1264,6 @@ public class OvenMediaPlayer {
 
 	public float 	getVolume() {
 		int volume = nativeCommand(getClassUuid(), 31, 0, null);
-		return (float)(volume/100.0f);
+		return volume/100.0f;
 	}
 }
