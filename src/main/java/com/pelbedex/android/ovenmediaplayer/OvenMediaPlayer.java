@@ -103,8 +103,8 @@ public class OvenMediaPlayer {
 		// The host app must define a string resource named app_name. Otherwise getIdentifier
 		// returns 0 and getText throws Resources.NotFoundException from the constructor.
 		Resources resource = this.mContext.getResources();
-		int ppsAppNameId = resource.getIdentifier("app_name", "string", this.mContext.getPackageName());
-		String appName = (String) resource.getText(ppsAppNameId);
+		int appNameId = resource.getIdentifier("app_name", "string", this.mContext.getPackageName());
+		String appName = (String) resource.getText(appNameId);
 		String packageName = this.mContext.getPackageName();
 		
 		this.mUserAgent = OvenMediaPlayer.getDefaultUserAgent();
