@@ -994,7 +994,7 @@ public class VideoPlayerActivity extends Activity implements GestureDetector.OnG
       int status = mMediaPlayer.getStatus();
 
       switch (status) {
-        case 0:
+        case OvenMediaPlayer.OVEN_STATUS_STOP:
           String.format("Stop~");
           if (bIsComplete) {
             try {
@@ -1006,10 +1006,10 @@ public class VideoPlayerActivity extends Activity implements GestureDetector.OnG
             }
           }
           break;
-        case 1:
+        case OvenMediaPlayer.OVEN_STATUS_PREPARING:
           String.format("Preparing");
           break;
-        case 4:
+        case OvenMediaPlayer.OVEN_STATUS_PLAY:
           int candura = mMediaPlayer.getDuration();
           int current = mMediaPlayer.getCurrentPosition();
           if (candura != 0) {
@@ -1082,7 +1082,7 @@ public class VideoPlayerActivity extends Activity implements GestureDetector.OnG
             tvWater.setVisibility(View.GONE);
           }
           break;
-        case 5:
+        case OvenMediaPlayer.OVEN_STATUS_PAUSE:
           int candura2 = mMediaPlayer.getDuration();
           int current2 = mMediaPlayer.getCurrentPosition();
           if (candura2 != 0)
@@ -1091,7 +1091,7 @@ public class VideoPlayerActivity extends Activity implements GestureDetector.OnG
             String.format("Pause[Live]");
           }
           break;
-        case 6:
+        case OvenMediaPlayer.OVEN_STATUS_BUFFERING:
           String.format("Buffering");
           break;
       }
