@@ -1010,27 +1010,27 @@ public class VideoPlayerActivity extends Activity implements GestureDetector.OnG
           String.format("Preparing");
           break;
         case OvenMediaPlayer.OVEN_STATUS_PLAY:
-          int candura = mMediaPlayer.getDuration();
+          int duration = mMediaPlayer.getDuration();
           int current = mMediaPlayer.getCurrentPosition();
-          if (candura != 0) {
-            String.format("Playing[OnDemand] %d/%d", current, candura);
+          if (duration != 0) {
+            String.format("Playing[OnDemand] %d/%d", current, duration);
           } else {
             String.format("Playing[Live]");
           }
-          mProgress.setMax(candura);
+          mProgress.setMax(duration);
           mProgress.setProgress(current);
 
           if (tvEndTime != null)
-            tvEndTime.setText(stringForTime(candura, true));
+            tvEndTime.setText(stringForTime(duration, true));
           if (tvCurrentTime != null)
             tvCurrentTime.setText(stringForTime(current, false));
 
-          candura /= 1000;
+          duration /= 1000;
           current /= 1000;
 
           if (bIsSeries && !bIsPreview) {
-            candura -= 60;
-            if (current >= candura) {
+            duration -= 60;
+            if (current >= duration) {
               if (!bIsSeriesPopupClose && bIsSeries) {
                 if( frameLayout.getVisibility() == View.VISIBLE ) {
                   seriesLinearLayout.setVisibility(View.VISIBLE);
@@ -1083,10 +1083,10 @@ public class VideoPlayerActivity extends Activity implements GestureDetector.OnG
           }
           break;
         case OvenMediaPlayer.OVEN_STATUS_PAUSE:
-          int candura2 = mMediaPlayer.getDuration();
+          int duration2 = mMediaPlayer.getDuration();
           int current2 = mMediaPlayer.getCurrentPosition();
-          if (candura2 != 0)
-            String.format("Pause[OnDemand] %d/%d", current2, candura2);
+          if (duration2 != 0)
+            String.format("Pause[OnDemand] %d/%d", current2, duration2);
           else {
             String.format("Pause[Live]");
           }
