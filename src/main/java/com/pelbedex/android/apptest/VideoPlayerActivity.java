@@ -953,13 +953,12 @@ public class VideoPlayerActivity extends Activity implements GestureDetector.OnG
       if (bIsVolume) return;
 
       mBrightness.manuallyUpdate(mBrightness.getProgress() + (int) (delta * 10));
-      double d1 = mBrightness.getProgress();
-      double d2 = mBrightness.getMax();
-      double num = d1 / d2 * 100.0;
-      int ttt = (int) num;
-      double dd = ttt / 10.0;
+      double progress = mBrightness.getProgress();
+      double max = mBrightness.getMax();
+      double percent = progress / max * 100.0;
+      double level = (int) percent / 10.0;
 
-      tvState.setText("밝기 : " + (int) dd);
+      tvState.setText("밝기 : " + (int) level);
     }
 
     private void updateVideoProgressBar(float delta) {
@@ -979,13 +978,12 @@ public class VideoPlayerActivity extends Activity implements GestureDetector.OnG
           mVolume.manuallyUpdate(mVolume.getProgress() - 1);
           cnt = 0;
         }
-        double d1 = mVolume.getProgress();
-        double d2 = mVolume.getMax();
-        double num = d1 / d2 * 100.0;
-        int ttt = (int) num;
-        double dd = ttt / 10.0;
+        double progress = mVolume.getProgress();
+        double max = mVolume.getMax();
+        double percent = progress / max * 100.0;
+        double level = (int) percent / 10.0;
 
-        tvState.setText("소리 : " + (int) dd);
+        tvState.setText("소리 : " + (int) level);
       }
     }
 
