@@ -310,9 +310,9 @@ public class VideoPlayerActivity extends Activity implements GestureDetector.OnG
     };
 
     OvenErrorListener mErrorListener = new OvenErrorListener() {
-      public void onError(OvenMediaPlayer mp, int i, int m, String msg) {
-        Log.e(TAG, String.format("error : %d, extra : %d, reason : %s", i, m, msg));
-        switch(i){
+      public void onError(OvenMediaPlayer mp, int what, int extra, String msg) {
+        Log.e(TAG, String.format("error : %d, extra : %d, reason : %s", what, extra, msg));
+        switch(what){
           case 1000:
             Log.d(TAG, String.format("[접속 중 오류]"));
             break;
@@ -327,7 +327,7 @@ public class VideoPlayerActivity extends Activity implements GestureDetector.OnG
             break;
         }
 
-        switch(m) {
+        switch(extra) {
           case 1001:
             Log.d(TAG, String.format("프로토콜 지원 불가. reason(%s)", msg));
             break;
