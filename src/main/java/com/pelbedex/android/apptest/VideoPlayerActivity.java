@@ -1970,9 +1970,9 @@ public class VideoPlayerActivity extends Activity implements GestureDetector.OnG
           String code = jObject.getString("code");
 
           if (code.equals("200")) {
-            JSONObject b = jObject.getJSONObject("data");
-            bIsPlaying = b.getString("playing").equals("Y");
-            mNickName = b.getString("play_device");
+            JSONObject data = jObject.getJSONObject("data");
+            bIsPlaying = data.getString("playing").equals("Y");
+            mNickName = data.getString("play_device");
           } else {
             Log.e(TAG, "requestCheckPlay 실패");
           }
