@@ -1927,11 +1927,11 @@ public class VideoPlayerActivity extends Activity implements GestureDetector.OnG
           }
 
 
-          String nt = "다음화를 구매하시겠습니까?";
+          String text = "다음화를 구매하시겠습니까?";
           if( bIsPurchase ) {
-            nt = "다음화를 이어 보시겠습니까?";
+            text = "다음화를 이어 보시겠습니까?";
           }
-          final String info = nt;
+          final String info = text;
           VideoPlayerActivity.this.runOnUiThread(new Runnable() {
             public void run() {
               tvSeriesInfo.setText(info);
