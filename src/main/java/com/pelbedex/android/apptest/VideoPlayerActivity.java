@@ -96,7 +96,7 @@ public class VideoPlayerActivity extends Activity implements GestureDetector.OnG
     private int mNewposition;
 
 
-    private GestureDetector ges;
+    private GestureDetector gestureDetector;
     private EventsListener listener;
     private int minFlingVelocity = 1;
 
@@ -639,7 +639,7 @@ public class VideoPlayerActivity extends Activity implements GestureDetector.OnG
 
 
     public void initControllerView() {
-      ges = new GestureDetector(this);
+      gestureDetector = new GestureDetector(this);
       listener = new EventsListener() {
         @Override
         public void onSwipeTop() {
@@ -1676,7 +1676,7 @@ public class VideoPlayerActivity extends Activity implements GestureDetector.OnG
         mCurDragType = DRAG_NONE;
         tvState.setText("");
       }
-      return ges.onTouchEvent(event);
+      return gestureDetector.onTouchEvent(event);
     }
 
     @Override
