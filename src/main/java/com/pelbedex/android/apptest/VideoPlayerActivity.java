@@ -545,7 +545,7 @@ public class VideoPlayerActivity extends Activity implements GestureDetector.OnG
       // 진행바
       mProgress = (SeekBar) findViewById(R.id.seekBar1);
       mProgress.setOnSeekBarChangeListener(mSeekListener);
-      mProgress.setMax(1000);
+      mProgress.setMax(MAX_VIDEO_PROGRESS);
       mProgress.setThumb(getResources().getDrawable(R.drawable.btn_control));
 
 
@@ -1481,7 +1481,7 @@ public class VideoPlayerActivity extends Activity implements GestureDetector.OnG
       getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
           @Override
           public void onSystemUiVisibilityChange(int visibility) {
-              if (visibility == 0) {
+              if (visibility == View.SYSTEM_UI_FLAG_VISIBLE) {
                   mHideHandler.postDelayed(mHideRunnable, 2000);
               }
           }
