@@ -104,7 +104,7 @@ public class DeviceMaxFragment extends ProgressFragment{
 	@Override
 	public View onCreateView(LayoutInflater inflater,
 			ViewGroup container, Bundle savedInstanceState) {
-		contentView = (View) inflater.inflate(R.layout.fragment_login_max_device,null);
+		contentView = inflater.inflate(R.layout.fragment_login_max_device,null);
 		return super.onCreateView(inflater, container, savedInstanceState);
 	}
 

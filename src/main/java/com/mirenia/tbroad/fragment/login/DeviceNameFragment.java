@@ -177,7 +177,7 @@ public class DeviceNameFragment extends ProgressFragment{
 	@Override
 	public View onCreateView(LayoutInflater inflater,
 			ViewGroup container, Bundle savedInstanceState) {
-		contentView = (View) inflater.inflate(R.layout.fragment_join_devicename,null);
+		contentView = inflater.inflate(R.layout.fragment_join_devicename,null);
 		return super.onCreateView(inflater, container, savedInstanceState);
 	}
 

@@ -75,7 +75,7 @@ public class IdFinderFragment extends ProgressFragment {
 				Intent intent = new Intent(getActivity() , DetailActivity.class);
 				// getArguments returns this fragment's own Bundle, so "page" is changed in place.
 				// The two labels overwrite each other's "page" value there.
-				Bundle args = (Bundle) getArguments();
+				Bundle args = getArguments();
 				args.putString("page", "PAGE_TYPE_USER_PWD");
 				// putExtras copies the entries into the intent, including whatever the arguments
 				// carry, such as "master_pwd".
@@ -91,7 +91,7 @@ public class IdFinderFragment extends ProgressFragment {
 			public void onClick(View arg0) {
 				
 				Intent intent = new Intent(getActivity() , DetailActivity.class);
-				Bundle args = (Bundle) getArguments();
+				Bundle args = getArguments();
 				args.putString("page", "PAGE_TYPE_FIND_LIMIT_PWD");
 				intent.putExtras(args);
 			    startActivity(intent);
@@ -129,7 +129,7 @@ public class IdFinderFragment extends ProgressFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		contentView = (View) inflater.inflate(R.layout.fragment_login_idfinder,
+		contentView = inflater.inflate(R.layout.fragment_login_idfinder,
 				null);
 		
 		return super.onCreateView(inflater, container, savedInstanceState);

@@ -227,7 +227,7 @@ public class JoinFragment extends ProgressFragment{
 	@Override
 	public View onCreateView(LayoutInflater inflater,
 			ViewGroup container, Bundle savedInstanceState) {
-		contentView = (View) inflater.inflate(R.layout.fragment_join,null);
+		contentView = inflater.inflate(R.layout.fragment_join,null);
 		return super.onCreateView(inflater, container, savedInstanceState);
 	}
 
