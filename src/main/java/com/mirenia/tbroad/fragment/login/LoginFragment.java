@@ -187,30 +187,30 @@ public class LoginFragment extends ProgressFragment{
             @Override
             public void onConnectOk(JSONObject object) {
                 try{
-                    JSONObject user = object.getJSONObject("data");
-                    JSONObject device = new JSONObject();
-                    // When "user" is null, device stays an empty object. The getString below then
+                    JSONObject data = object.getJSONObject("data");
+                    JSONObject user = new JSONObject();
+                    // When "user" is null, user stays an empty object. The getString below then
                     // throws, the catch only logs it, and nothing else happens.
-                    if(!user.isNull("user")){
-                        device = user.getJSONObject("user");
+                    if(!data.isNull("user")){
+                        user = data.getJSONObject("user");
                     }
-                    String user_id = device.getString("user_id");
-                    String auth_id = device.getString("auth_id");
+                    String user_id = user.getString("user_id");
+                    String auth_id = user.getString("auth_id");
 
                     prefUtil.setPrefDataString("auth_id",auth_id);
                     PlayerUtil.setCARM(getActivity(),user_id);
 
-                    Iterator<String> it = device.keys();
+                    Iterator<String> it = user.keys();
                     // Every field of the user object is saved under its own key, so a later login
                     // overwrites earlier values with the same name.
-                    prefUtil.setPrefDataString("device_cnt",user.getString("device_cnt"));
+                    prefUtil.setPrefDataString("device_cnt",data.getString("device_cnt"));
                     while(it.hasNext()){
                         String key = it.next();
-                        String val = device.getString(key);
+                        String val = user.getString(key);
                         prefUtil.setPrefDataString(key, val);
                         // getString returns the text "null" for a JSON null, so both checks are
                         // needed. The flag is only ever set to true here and is never cleared.
-                        if(key.equalsIgnoreCase("buy_pwd") && !device.isNull("buy_pwd") && !val.equalsIgnoreCase("null")){
+                        if(key.equalsIgnoreCase("buy_pwd") && !user.isNull("buy_pwd") && !val.equalsIgnoreCase("null")){
                             prefUtil.setPrefDataBool("buypwdsetting", true);
                         }
                     }
@@ -218,12 +218,12 @@ public class LoginFragment extends ProgressFragment{
                     // A "device" entry means this device is already registered, so the login
                     // finishes here. Its fields are written after the user fields and win on a
                     // shared key. Only "name" is renamed, so it does not replace the user's name.
-                    if(!user.isNull("device")){
-                        JSONObject temp = user.getJSONObject("device");
-                        it = temp.keys();
+                    if(!data.isNull("device")){
+                        JSONObject device = data.getJSONObject("device");
+                        it = device.keys();
                         while(it.hasNext()){
                             String key = it.next();
-                            String val = temp.getString(key);
+                            String val = device.getString(key);
                             if(key.equalsIgnoreCase("name")){
                                 key = "device_name";
                             }
@@ -232,9 +232,9 @@ public class LoginFragment extends ProgressFragment{
 
                         // A missing push_update_yn or push_event_yn throws before autologin is
                         // saved and before finish(). The fields stored above remain saved.
-                        prefUtil.setPrefDataBool("setting_alram", (temp.getString("push_update_yn").equalsIgnoreCase("y")||temp.getString("push_event_yn").equalsIgnoreCase("y")));
-                        prefUtil.setPrefDataBool("setting_content_alram", temp.getString("push_update_yn").equalsIgnoreCase("y"));
-                        prefUtil.setPrefDataBool("setting_event_alram", temp.getString("push_event_yn").equalsIgnoreCase("y"));
+                        prefUtil.setPrefDataBool("setting_alram", (device.getString("push_update_yn").equalsIgnoreCase("y")||device.getString("push_event_yn").equalsIgnoreCase("y")));
+                        prefUtil.setPrefDataBool("setting_content_alram", device.getString("push_update_yn").equalsIgnoreCase("y"));
+                        prefUtil.setPrefDataBool("setting_event_alram", device.getString("push_event_yn").equalsIgnoreCase("y"));
                         // The checkbox choice is saved only on this path. The other two paths
                         // leave the stored value unchanged.
                         prefUtil.setPrefDataBool("autologin",autoLogin);
@@ -243,13 +243,13 @@ public class LoginFragment extends ProgressFragment{
                         getActivity().finish();
 
                     }else if(object.getJSONObject("data").getInt("device_cnt")>=4){
-                        prefUtil.setPrefDataString("device_del",device.getString("device_del"));
+                        prefUtil.setPrefDataString("device_del",user.getString("device_del"));
                         RootActivity ma = (DetailActivity)getActivity();
                         Fragment fragment = new DeviceMaxFragment();
                         Bundle bundle = new Bundle();
                         bundle.putString("page", "PAGE_TYPE_LOGIN_DEVICE_MANAGER");
-                        bundle.putString("user_no",device.getString("user_no"));
-                        bundle.putString("name",device.getString("name"));
+                        bundle.putString("user_no",user.getString("user_no"));
+                        bundle.putString("name",user.getString("name"));
                         fragment.setArguments(bundle);
                         ma.showFragmentAddtoBackStack(fragment);
 
@@ -258,8 +258,8 @@ public class LoginFragment extends ProgressFragment{
                         Fragment fragment = new LoginDeviceAddFragment();
                         Bundle bundle = new Bundle();
                         bundle.putString("page", "PAGE_TYPE_LOGIN_DEVICE_MANAGER");
-                        bundle.putString("user_no",device.getString("user_no"));
-                        bundle.putString("name",device.getString("name"));
+                        bundle.putString("user_no",user.getString("user_no"));
+                        bundle.putString("name",user.getString("name"));
                         fragment.setArguments(bundle);
                         ma.showFragmentAddtoBackStack(fragment);
 
