@@ -140,13 +140,13 @@ public class LoginFragment extends ProgressFragment{
             @Override
             public void onClick(View v) {
                 // The host must be a DetailActivity, or this cast fails.
-                RootActivity ma = (DetailActivity)getActivity();
+                RootActivity activity = (DetailActivity)getActivity();
                 Fragment fragment = new UserAuthFragment();
                 Bundle bundle = new Bundle();
                 // Tells UserAuthFragment it was opened from login to find the ID or password.
                 bundle.putString("page",TYPE_LOGIN_ID_FINDER);
                 fragment.setArguments(bundle);
-                ma.showFragmentAddtoBackStack(fragment);
+                activity.showFragmentAddtoBackStack(fragment);
             }
         });
 
@@ -244,24 +244,24 @@ public class LoginFragment extends ProgressFragment{
 
                     }else if(object.getJSONObject("data").getInt("device_cnt")>=4){
                         prefUtil.setPrefDataString("device_del",user.getString("device_del"));
-                        RootActivity ma = (DetailActivity)getActivity();
+                        RootActivity activity = (DetailActivity)getActivity();
                         Fragment fragment = new DeviceMaxFragment();
                         Bundle bundle = new Bundle();
                         bundle.putString("page", "PAGE_TYPE_LOGIN_DEVICE_MANAGER");
                         bundle.putString("user_no",user.getString("user_no"));
                         bundle.putString("name",user.getString("name"));
                         fragment.setArguments(bundle);
-                        ma.showFragmentAddtoBackStack(fragment);
+                        activity.showFragmentAddtoBackStack(fragment);
 
                     }else{
-                        RootActivity ma = (DetailActivity)getActivity();
+                        RootActivity activity = (DetailActivity)getActivity();
                         Fragment fragment = new LoginDeviceAddFragment();
                         Bundle bundle = new Bundle();
                         bundle.putString("page", "PAGE_TYPE_LOGIN_DEVICE_MANAGER");
                         bundle.putString("user_no",user.getString("user_no"));
                         bundle.putString("name",user.getString("name"));
                         fragment.setArguments(bundle);
-                        ma.showFragmentAddtoBackStack(fragment);
+                        activity.showFragmentAddtoBackStack(fragment);
 
                     }
 
@@ -285,23 +285,23 @@ public class LoginFragment extends ProgressFragment{
     }
 
     void openJoinPage(){
-        RootActivity ma = (DetailActivity)getActivity();
+        RootActivity activity = (DetailActivity)getActivity();
         Fragment fragment = new AuthWebViewFragment();
         Bundle bundle = new Bundle();
         bundle.putString("page","WEBVIEW_TYPE_JOIN");
         fragment.setArguments(bundle);
-        ma.showFragmentAddtoBackStack(fragment);
+        activity.showFragmentAddtoBackStack(fragment);
     }
 
     @Override
-    public void onActivityCreated(Bundle arg0) {
+    public void onActivityCreated(Bundle savedInstanceState) {
         // Order matters. httpConnect must exist before a login click, and loginView, set in
         // onCreateView, must be attached before initViews looks up its children.
         httpConnect = new HttpConnect(getActivity());
         setContentView(loginView);
         setContentShown(true);
         initViews();
-        super.onActivityCreated(arg0);
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
