@@ -304,11 +304,11 @@ public class LoginDeviceListFragment extends ProgressFragment {
                                 RootActivity activity = (DetailActivity) getActivity();
                                 Fragment fragment = new LoginDeviceAddFragment();
                                 Bundle bundlde = new Bundle();
-                                String deviceName = prefUtil.getPrefDataString("name", "");
-                                String deviceNumber = prefUtil.getPrefDataString("user_no", "");
+                                String userName = prefUtil.getPrefDataString("name", "");
+                                String userNo = prefUtil.getPrefDataString("user_no", "");
                                 bundlde.putString("page", DEVICE_CALL_TYPE_LOGIN);
-                                bundlde.putString("user_no", deviceNumber);
-                                bundlde.putString("name", deviceName);
+                                bundlde.putString("user_no", userNo);
+                                bundlde.putString("name", userName);
                                 fragment.setArguments(bundlde);
                                 activity.showFragmentAddtoBackStack(fragment);
                             }
