@@ -115,13 +115,13 @@ public class DeviceListFragment extends ProgressFragment {
                                 String os = object.getString("os");
                                 String name = object.getString("name");
 
-                                String isActive = "N";
+                                String adult = "N";
                                 if(isChecked) {
-                                    isActive = "Y";
+                                    adult = "Y";
                                 }
 
                                 // A null device type leaves device_type out of the request.
-                                editDevice(uuid, model, os, null, name, isActive);
+                                editDevice(uuid, model, os, null, name, adult);
                             } catch(Exception e) {
                                 e.printStackTrace();
                             }
@@ -282,19 +282,19 @@ public class DeviceListFragment extends ProgressFragment {
             public void onConnectOk(JSONObject object) {
                 try {
                     {
-                        JSONObject userObject = object.getJSONObject("data");
-                        String deviceId = userObject.getString("uuid");
+                        JSONObject deviceObject = object.getJSONObject("data");
+                        String deviceId = deviceObject.getString("uuid");
 
                         String uuid = PhoneInfo.getUniqueID(getActivity());
                         // Only when the edited device is this phone are the response fields copied
                         // into preferences.
                         if(uuid.equalsIgnoreCase(deviceId)) {
                                 CustomLog.e("같은 기기다");
-                                Iterator<String> keys = userObject.keys();
+                                Iterator<String> keys = deviceObject.keys();
                                 while (keys.hasNext()) {
                                     String key = keys.next();
                                     // getString also returns numeric and boolean fields as text.
-                                    String value = userObject.getString(key);
+                                    String value = deviceObject.getString(key);
 
                                     // Stored as "device_name" so the device name does not
                                     // overwrite the "name" preference that the add button reads as
