@@ -1,5 +1,6 @@
 package com.mirenia.tbroad.fragment.mypage;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.text.SpannableString;
 import android.text.style.StyleSpan;
@@ -182,7 +183,7 @@ public class MyPageLimitsPwdFragment extends ProgressFragment {
 				// Pressing delete on empty input does nothing, so the buffer and count stay in
 				// step.
 				if(digitCount !=0) {
-					digitCount -=1;;
+					digitCount -=1;
 					pwdDigitViews[digitCount].setText("");
 					enteredDigits.deleteCharAt(enteredDigits.length()-1);
 				}
@@ -325,9 +326,9 @@ public class MyPageLimitsPwdFragment extends ProgressFragment {
 									activity.showFragment(fragment);
 								} else if(pageType.equalsIgnoreCase(TYPE_CHECK_LIMTS_PWD) ||
 										pageType.equalsIgnoreCase(TYPE_CHECK_BUY_PWD)) {
-									// -1 is Activity.RESULT_OK. Check-only pages return it to the
-									// caller and close the activity.
-									getActivity().setResult(-1);
+									// Check-only pages return RESULT_OK to the caller and close
+									// the activity.
+									getActivity().setResult(Activity.RESULT_OK);
 									getActivity().finish();
 								}
 							}
