@@ -34,11 +34,11 @@ public class TbroadCheckFragment extends ProgressFragment{
                 // The host must be a DetailActivity. Unlike onResume, this cast has no instanceof
                 // check.
                 RootActivity activity = (DetailActivity) getActivity();
-                Fragment frg = new TbroadCheckOTPFragment();
+                Fragment fragment = new TbroadCheckOTPFragment();
                 // The OTP screen gets this fragment's own arguments, so a "type" passed in here
                 // still decides where it goes after success.
-                frg.setArguments(getArguments());
-                activity.showFragmentAddtoBackStack(frg);
+                fragment.setArguments(getArguments());
+                activity.showFragmentAddtoBackStack(fragment);
             }
         });
     }

@@ -123,18 +123,18 @@ public class TbroadCheckOTPFragment extends ProgressFragment{
                     if(errorData!=null && errorData.has("code") && errorData.getString("code").equalsIgnoreCase("410")){
                         // The host must be a DetailActivity for the cast to succeed.
                         RootActivity activity = (DetailActivity) getActivity();
-                        Fragment frg = new TbroadUserInfoCheckFragment();
-                        Bundle ags = new Bundle();
-                        JSONObject jo = errorData.getJSONObject("data");
+                        Fragment fragment = new TbroadUserInfoCheckFragment();
+                        Bundle args = new Bundle();
+                        JSONObject data = errorData.getJSONObject("data");
                         // Each field of "data" is copied as a string. The next screen reads
                         // "name", "created_at" and "user_id", and a missing one shows as empty.
-                        Iterator i = jo.keys();
-                        while(i.hasNext()){
-                            String key = String.valueOf(i.next());
-                            ags.putString(key,jo.getString(key));
+                        Iterator keys = data.keys();
+                        while(keys.hasNext()){
+                            String key = String.valueOf(keys.next());
+                            args.putString(key,data.getString(key));
                         }
-                        frg.setArguments(ags);
-                        activity.showFragmentAddtoBackStack(frg);
+                        fragment.setArguments(args);
+                        activity.showFragmentAddtoBackStack(fragment);
                     }else{
                         // If errorData is null or has no "message", the exception is logged below
                         // and no screen opens.
