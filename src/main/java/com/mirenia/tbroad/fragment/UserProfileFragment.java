@@ -464,7 +464,7 @@ public class UserProfileFragment extends ProgressFragment {
 							
 							// This saves the id composed in onClick ("TBRD" + device id + typed
 							// id), not the userId from the response. Once it is non-empty, the
-							// back key at 201 stops offering to exit the app.
+							// back key handler in onCreateView stops offering to exit the app.
 							prefUtil.setPrefDataString("profile_user_id", UserProfileFragment.this.userId);
 							prefUtil.setPrefDataString("profile_user_group", recommendGroup);
 							
