@@ -126,13 +126,13 @@ public class MainContentFragment extends ProgressFragment {
 		gridView.getRefreshableView().setOnItemClickListener( new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 
 				Intent intent = new Intent( getActivity(), DetailActivity.class );
 
 				try {
-					JSONObject data = (JSONObject )items.get( arg2 );
+					JSONObject data = (JSONObject )items.get( position );
 
 					// Every key of the item is copied as a string into the DetailActivity extras.
 					// "page" is put afterwards, so it overrides any item key of that name.
