@@ -50,15 +50,15 @@ public class ChannelSubFragment extends ProgressFragment {
 	 * Returns what follows the first 10 characters, e.g. "ABCDEFGHIJ12" gives "12". Null or input
 	 * of 10 characters or fewer gives "", so the label then reads "<name>  회".
 	 */
-	private String trimEpisodePrefix(String chNum){
+	private String trimEpisodePrefix(String episodeId){
 
 		String val = "";
 		
-		if(Util.isNull(chNum))
+		if(Util.isNull(episodeId))
 			return val;
 		
-		if(chNum.length() > 10){
-			val = chNum.substring(10, chNum.length());
+		if(episodeId.length() > 10){
+			val = episodeId.substring(10, episodeId.length());
 		}
 		
 		return val;
