@@ -224,8 +224,8 @@ private final String detailTitle = "상세정보";
     private void loadProducts() {
         // Request key built as date, space, start HH:mm and ":00". A start of "09:30" gives
         // "<programDate> 09:30:00".
-        String ss = programDate + " " + formatTime(programStart) + ":00";
-        XmlGetData xmlGetData = new XmlGetData(ss, channelId, new XmlGetData.Callbacks() {
+        String startDateTime = programDate + " " + formatTime(programStart) + ":00";
+        XmlGetData xmlGetData = new XmlGetData(startDateTime, channelId, new XmlGetData.Callbacks() {
 
             @Override
             public void onFinish(ArrayList<DataGetterSetters> InfoList) {
