@@ -154,9 +154,9 @@ private final String detailTitle = "상세정보";
         noProductLayout = (LinearLayout) posterView.findViewById(R.id.ll_no_product);
 
         titleTextView.setText(channelName);
-        String format1 = formatTime(programStart);
-        String format2 = formatTime(programEnd);
-        directorTextView.setText(format1 + "~" + format2);
+        String startTime = formatTime(programStart);
+        String endTime = formatTime(programEnd);
+        directorTextView.setText(startTime + "~" + endTime);
 
         CenterIconButton btnCategoryDetailPreview = (CenterIconButton)posterView.findViewById(R.id.btn_category_detail_preview);
 
