@@ -325,8 +325,7 @@ View rootView ;
 							} catch (Exception e) {
 							}
 						
-							((GridViewWithHeaderAndFooter) gridView
-									.getRefreshableView()).setAdapter(adapter);
+							gridView.getRefreshableView().setAdapter(adapter);
 						}
 
 						adapter.notifyDataSetChanged();
