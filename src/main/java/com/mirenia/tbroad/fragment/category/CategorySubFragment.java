@@ -106,9 +106,9 @@ View rootView ;
 		
 		adapter = new ObjectListAdapter(getActivity(),items, new ObjectListAdapter.onCreateAdapterItem() {
 			@Override
-			public View createAdapterItem(int pos, View currentViews,
+			public View createAdapterItem(int pos, View convertView,
 					ViewGroup parent) {
-				View view = currentViews;
+				View view = convertView;
 				ViewHolder holder;
 				if (view == null) {
 					LayoutInflater inflater = LayoutInflater.from(getActivity());
@@ -165,12 +165,12 @@ View rootView ;
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
 				ViewHolder holder;
-				int poss = -1;
+				int itemIndex = -1;
 				try {
 					// Header rows carry no ViewHolder tag, so a click on them ends up here and is
 					// ignored.
 					holder = (ViewHolder)view.getTag();
-					poss = (Integer)holder.rating.getTag();
+					itemIndex = (Integer)holder.rating.getTag();
 				}catch(Exception e){
 					return;
 				}
@@ -178,7 +178,7 @@ View rootView ;
 				
 				JSONObject productionData;
 				try {
-					productionData = (JSONObject)items.get(poss);
+					productionData = (JSONObject)items.get(itemIndex);
 					Iterator<String> iter = productionData.keys();
 					Bundle bundle = new Bundle();
 					while (iter.hasNext()) {
