@@ -95,9 +95,8 @@ public class DataGetterSetters {
    Bitmap bmp = null;
    HttpURLConnection con = null;
    try {
-    String[] aParam = params;
-    URL urlString = new URL(aParam[0]);
-       con = (HttpURLConnection)urlString.openConnection();
+    URL imageUrl = new URL(params[0]);
+       con = (HttpURLConnection)imageUrl.openConnection();
        con.setDoInput(true);
        con.connect();
     BufferedInputStream buffer = new BufferedInputStream(con.getInputStream());

@@ -93,8 +93,7 @@ public class ListViewAdapter extends BaseAdapter {
           @Override
           protected Bitmap doInBackground(String... params) {
            try {
-            String[] aParams = params;
-            URL url = new URL(aParams[0]);
+            URL url = new URL(params[0]);
                URLConnection conn = url.openConnection();
                conn.connect();
             BufferedInputStream bis = new BufferedInputStream(conn.getInputStream());
