@@ -55,8 +55,8 @@ public class DataGetterSetters {
 
    this.url = url;
    // img stays null until this task completes, and stays null if the download fails.
-   BitmapLoadTask t1 = new BitmapLoadTask();
-   t1.execute(url,null,null);
+   BitmapLoadTask loadTask = new BitmapLoadTask();
+   loadTask.execute(url,null,null);
   } catch (UnsupportedEncodingException e) {
    e.printStackTrace();
   }
