@@ -554,11 +554,9 @@ public class CategoryDetailFragment extends ProgressFragment implements OnClickL
                                     View turnView = inflaterSub.inflate(R.layout.view_category_detail_turns_item, null);
 
                                     TextView turnTitle = (TextView)turnView.findViewById(R.id.lbl_detail_turns);
-                                    JSONObject p = packetSub.getJSONObject(i);
-                                    turnTitle.setText(p.getString("display_name"));
+                                    final JSONObject turnData = packetSub.getJSONObject(i);
+                                    turnTitle.setText(turnData.getString("display_name"));
                                     turnListView.addView(turnView);
-                                    
-                                    final JSONObject turnData = p;
                                     
                                     turnView.setOnClickListener(new OnClickListener() {
                                         public void onClick(View v) {
