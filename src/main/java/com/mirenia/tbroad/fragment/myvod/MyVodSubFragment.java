@@ -361,7 +361,7 @@ public class MyVodSubFragment extends ProgressFragment {
 							Iterator<String>keys = item.keys();
 							Bundle bundle = new Bundle();
 							while(keys.hasNext()){
-								String key = (String)keys.next();
+								String key = keys.next();
 								// Every field is copied into the bundle in its string form.
 								bundle.putString(key, item.getString(key));
 							}
