@@ -64,20 +64,20 @@ public class PaymentFragment extends ProgressFragment {
 
             priceView.setText(FormatUtil.putComma(args.getString("total_price")));
 
-            SpannableString tempSpan = FormatUtil.splitViewLengthStr(getActivity(), args.getString("maximum_viewing_length"));
-            infoView.setText(tempSpan);
+            SpannableString viewLengthSpan = FormatUtil.splitViewLengthStr(getActivity(), args.getString("maximum_viewing_length"));
+            infoView.setText(viewLengthSpan);
 
             // The same Calendar is used twice. The start date must be formatted here, before the
             // calendar is moved to the end time further down.
             Calendar cal = Calendar.getInstance();
             String startDateStr = DateController.getCalendarToStringFormat(cal, "yyyy.MM.dd");
 
-            long endTime = FormatUtil.splitViewLength(args.getString("maximum_viewing_length"));
+            long viewLengthMs = FormatUtil.splitViewLength(args.getString("maximum_viewing_length"));
 
             long calTime = cal.getTimeInMillis();
 
             // end of the viewing period: now plus the allowed viewing length
-            long kokbal = calTime + endTime;
+            long endMillis = calTime + viewLengthMs;
 
 
             ImageView posterImg = rootView.findViewById(R.id.img_payment_poster);
@@ -85,14 +85,14 @@ public class PaymentFragment extends ProgressFragment {
             posterImg.setBackgroundColor(getResources().getColor(R.color.view_gary_backgorund));
             ImageLoad.imageLoadMain(getActivity(), args.getString("thumbnail_path"), posterImg);
 
-            cal.setTimeInMillis(kokbal);
+            cal.setTimeInMillis(endMillis);
             String endDateStr = DateController.getCalendarToStringFormat(cal, "yyyy.MM.dd");
 
 
             // If the formatted length contains "평생소장", that text is shown instead of a start ~ end
             // date range.
-            if (tempSpan.toString().contains("평생소장")) {
-                dateView.setText(tempSpan);
+            if (viewLengthSpan.toString().contains("평생소장")) {
+                dateView.setText(viewLengthSpan);
             } else {
                 dateView.setText(startDateStr + " ~ " + endDateStr + "까지");
 
