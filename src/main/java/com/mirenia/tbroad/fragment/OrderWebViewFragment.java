@@ -128,7 +128,7 @@ public class OrderWebViewFragment extends ProgressFragment
             public void onPageFinished(WebView view, String url)
             {
                 super.onPageFinished(view, url);
-                if (Build.VERSION.SDK_INT < 21)
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
                 {
                     CookieSyncManager.getInstance().sync();
                 }
