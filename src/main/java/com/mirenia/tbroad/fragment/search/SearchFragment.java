@@ -625,8 +625,8 @@ public class SearchFragment extends ProgressFragment {
 
 	@Override
 	@SuppressWarnings("deprecation")
-	public void onActivityCreated(Bundle arg0) {
-		super.onActivityCreated(arg0);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		setContentView(rootView);
 		setContentShown(true);
 		// 빈 메시지 시작
@@ -660,13 +660,13 @@ public class SearchFragment extends ProgressFragment {
 							new DialogInterface.OnClickListener() {
 
 								@Override
-								public void onClick(DialogInterface arg0,
-										int arg1) {
+								public void onClick(DialogInterface dialog,
+										int which) {
 									Intent intent = new Intent(getActivity(),
 											DetailActivity.class);
 									intent.putExtra("page", "PAGE_TYPE_LOGIN");
 									startActivity(intent);
-									arg0.dismiss();
+									dialog.dismiss();
 								}
 							});
 				}
