@@ -723,7 +723,7 @@ public class SearchFragment extends ProgressFragment {
 							orderedTitles.clear();
 							orderedTitles.addAll(titles);
 
-							Boolean authCode = prefUtil.getPrefDataBool("auth_adult_movie", false);
+							Boolean adultAuthorized = prefUtil.getPrefDataBool("auth_adult_movie", false);
 							boolean showLock = false;
 							// The loop works on a copy because titles.remove(title) below changes
 							// titles, and changing a list during a for-each over it throws
@@ -738,18 +738,18 @@ public class SearchFragment extends ProgressFragment {
 								// republishes it once authenticated.
 								allContents.put(title, data);
 								// 성인 인증 전이면 성인 콘텐츠 제외
-								if (!authCode) {
+								if (!adultAuthorized) {
 									ArrayList<Integer> removeIndex = new ArrayList<Integer>();
 									for (int i = 0; i < data.length(); i++) {
 										JSONObject item = data.getJSONObject(i);
 										// An item without an "adult" key throws here and aborts
 										// the rest of the parse into the catch below. The catch
 										// shows whatever groups were already added.
-										Boolean isPro = item.getString("adult").equalsIgnoreCase("y");
-										if (isPro) {
+										Boolean isAdult = item.getString("adult").equalsIgnoreCase("y");
+										if (isAdult) {
 											removeIndex.add(i);
 											if (!showLock) {
-												showLock = isPro;
+												showLock = isAdult;
 											}
 										}
 									}
@@ -775,8 +775,8 @@ public class SearchFragment extends ProgressFragment {
 							// The else branch runs only when not authenticated and no adult item
 							// was found, so nothing was filtered. It copies every allContents
 							// entry into visibleContents.
-							if (authCode || showLock) {
-								if (!authCode && showLock) {
+							if (adultAuthorized || showLock) {
+								if (!adultAuthorized && showLock) {
 									adultLimitView.setVisibility(View.VISIBLE);
 								}
 							} else {
